@@ -1,0 +1,122 @@
+package pro.launcher8.slik.common;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.h;
+import android.support.v4.view.ViewPager;
+
+import java.util.ArrayList;
+
+import pro.launcher8.slik.launcher.AppFragment;
+
+/**
+ * The constructor installs this as both adapter and page-change listener, replacing any already
+ * set on the pager.
+ */
+public class LauncherPagerAdapter extends h implements ViewPager.f {
+    private com.viewpagerindicator.a_2 indicator;
+    private boolean isTemporary;
+    public ArrayList<AppFragment> pages = new ArrayList();
+    public int pageLimit = 1;
+    private final ViewPager pager;
+    private int highestIndex = 0;
+
+    public LauncherPagerAdapter(android.support.v4.app.d a, ViewPager pager, com.viewpagerindicator.a_2 indicator) {
+        this(a.e(), pager, indicator);
+    }
+
+    public LauncherPagerAdapter(android.support.v4.app.f fm, ViewPager pager, com.viewpagerindicator.a_2 indicator) {
+        this(fm, pager, indicator, false);
+    }
+
+    /**
+     * isTemporary becomes folderMode on every fragment made by getOrCreateItem.
+     */
+    public LauncherPagerAdapter(android.support.v4.app.f fm, ViewPager pager, com.viewpagerindicator.a_2 indicator, boolean isTemporary) {
+        super(fm);
+        this.isTemporary = isTemporary;
+        this.pager = pager;
+        this.indicator = indicator;
+        pager.setAdapter(this);
+        pager.setOnPageChangeListener(this);
+    }
+
+    public void addItem(AppFragment fragment) {
+        this.pages.add(fragment);
+        c();
+    }
+
+    /**
+     * index is a list position, not a pageIndex.
+     */
+    public void removeItem(int index) {
+        this.pages.remove(index);
+        c();
+    }
+
+    public void clearItems() {
+        this.pages.clear();
+        c();
+    }
+
+    /**
+     * Finds a page by pageIndex, not list position. A missing one is appended, so list order
+     * follows creation order. highestIndex changes only when an existing page is found.
+     */
+    public AppFragment getOrCreateItem(int pageIndex) {
+        for (int i = 0; i < this.pages.size(); i++) {
+            AppFragment fragment = this.pages.get(i);
+            if (fragment.pageIndex == pageIndex) {
+                if (pageIndex >= this.highestIndex) {
+                    this.highestIndex = pageIndex;
+                }
+                return fragment;
+            }
+        }
+        AppFragment fragment2 = AppFragment.newInstance();
+        fragment2.folderMode = this.isTemporary;
+        fragment2.pageIndex = pageIndex;
+        addItem(fragment2);
+        return fragment2;
+    }
+
+    /**
+     * Returns the live list; changes made through it skip the c() call that addItem and removeItem
+     * make.
+     */
+    public ArrayList<AppFragment> getItems() {
+        return this.pages;
+    }
+
+    // position of an existing item object
+    @Override
+    public int a(Object object) {
+        return -1;
+    }
+
+    // number of pages
+    @Override
+    public int b() {
+        return this.pages.size();
+    }
+
+    // fragment shown at the given page
+    @Override
+    public Fragment a(int position) {
+        return this.pages.get(position);
+    }
+
+    // page scrolled
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    // page selected: keep the indicator in step with the pager
+    @Override
+    public void b_(int position) {
+        this.indicator.setCurrentItem(position);
+    }
+
+    @Override
+    public void a_(int state) {
+    }
+}

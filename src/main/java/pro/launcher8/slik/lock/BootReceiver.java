@@ -1,0 +1,25 @@
+package pro.launcher8.slik.lock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import pro.launcher8.slik.R;
+
+public class BootReceiver extends BroadcastReceiver {
+    private SharedPreferences preferences;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // File name must match where the lock setting is written, or the boot check always reads
+        // the default.
+        preferences = context.getSharedPreferences("lockscreen_prefs", Context.MODE_PRIVATE);
+        // Defaults to false, so the service starts at boot only once the lock has been enabled.
+        boolean boot = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
+
+        if (boot) {
+            context.startService(new Intent(context, MainService.class));
+        }
+    }
+}
