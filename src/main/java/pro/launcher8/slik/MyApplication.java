@@ -12,8 +12,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import pro.launcher8.slik.data.AppRegistry;
-import pro.launcher8.slik.data.LayoutData;
+import pro.launcher8.slik.model.AppRegistry;
+import pro.launcher8.slik.model.LayoutData;
 import pro.launcher8.slik.common.LauncherPagerAdapter;
 import pro.launcher8.slik.launcher.Home;
 
@@ -27,6 +27,8 @@ public class MyApplication extends Application {
 	
     private static MyApplication instance = null;
     public boolean flagA=false, flagB=false, flagC, flagG=false; public int counter;
+    /** Edit mode: set while icons wiggle on the pages and dock, or inside an open folder. */
+    public boolean editMode, longClickDisabled, launchDisabled, dragDisabled, lockScreenRequested;
     private KeyguardManager.KeyguardLock keyguardLock; private AssetConfig assetConfig = null;
     private AppRegistry jsonStore=null;
 

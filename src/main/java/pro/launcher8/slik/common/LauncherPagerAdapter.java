@@ -1,7 +1,7 @@
 package pro.launcher8.slik.common;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -12,26 +12,26 @@ import pro.launcher8.slik.launcher.AppFragment;
  * The constructor installs this as both adapter and page-change listener, replacing any already
  * set on the pager.
  */
-public class LauncherPagerAdapter extends h implements ViewPager.f {
-    private com.viewpagerindicator.a_2 indicator;
+public class LauncherPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+    private com.viewpagerindicator.PageIndicator indicator;
     private boolean isTemporary;
     public ArrayList<AppFragment> pages = new ArrayList();
     public int pageLimit = 1;
     private final ViewPager pager;
     private int highestIndex = 0;
 
-    public LauncherPagerAdapter(android.support.v4.app.d a, ViewPager pager, com.viewpagerindicator.a_2 indicator) {
-        this(a.e(), pager, indicator);
+    public LauncherPagerAdapter(android.support.v4.app.FragmentActivity a, ViewPager pager, com.viewpagerindicator.PageIndicator indicator) {
+        this(a.getSupportFragmentManager(), pager, indicator);
     }
 
-    public LauncherPagerAdapter(android.support.v4.app.f fm, ViewPager pager, com.viewpagerindicator.a_2 indicator) {
+    public LauncherPagerAdapter(android.support.v4.app.FragmentManager fm, ViewPager pager, com.viewpagerindicator.PageIndicator indicator) {
         this(fm, pager, indicator, false);
     }
 
     /**
      * isTemporary becomes folderMode on every fragment made by getOrCreateItem.
      */
-    public LauncherPagerAdapter(android.support.v4.app.f fm, ViewPager pager, com.viewpagerindicator.a_2 indicator, boolean isTemporary) {
+    public LauncherPagerAdapter(android.support.v4.app.FragmentManager fm, ViewPager pager, com.viewpagerindicator.PageIndicator indicator, boolean isTemporary) {
         super(fm);
         this.isTemporary = isTemporary;
         this.pager = pager;
@@ -42,7 +42,7 @@ public class LauncherPagerAdapter extends h implements ViewPager.f {
 
     public void addItem(AppFragment fragment) {
         this.pages.add(fragment);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -50,12 +50,12 @@ public class LauncherPagerAdapter extends h implements ViewPager.f {
      */
     public void removeItem(int index) {
         this.pages.remove(index);
-        c();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         this.pages.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -80,7 +80,7 @@ public class LauncherPagerAdapter extends h implements ViewPager.f {
     }
 
     /**
-     * Returns the live list; changes made through it skip the c() call that addItem and removeItem
+     * Returns the live list; changes made through it skip the notifyDataSetChanged() call that addItem and removeItem
      * make.
      */
     public ArrayList<AppFragment> getItems() {
@@ -89,34 +89,34 @@ public class LauncherPagerAdapter extends h implements ViewPager.f {
 
     // position of an existing item object
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -1;
     }
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return this.pages.size();
     }
 
     // fragment shown at the given page
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return this.pages.get(position);
     }
 
     // page scrolled
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // page selected: keep the indicator in step with the pager
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         this.indicator.setCurrentItem(position);
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

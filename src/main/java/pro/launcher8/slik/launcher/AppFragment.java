@@ -140,7 +140,7 @@ public final class AppFragment extends Fragment implements IconHost {
             positionIcon(icon);
 
             icon.setOnTouchListener(new IconTouchListener());
-            if (MyApplication.getInstance().home.dragEnabled) {
+            if (MyApplication.getInstance().editMode) {
                 icon.startWiggle();
                 icon.positionDeleteButton();
             }
@@ -169,7 +169,7 @@ public final class AppFragment extends Fragment implements IconHost {
         positionIcon(icon);
         icon.setOnTouchListener(new IconTouchListener());
         relayoutIcons();
-        if (app.editing) {
+        if (app.editMode) {
             icon.hideDeleteButton();
             icon.positionDeleteButton();
             icon.startWiggle();
@@ -231,7 +231,7 @@ public final class AppFragment extends Fragment implements IconHost {
                 if (icons.get(i).item.id.equals(aparent.id)) {
                     ViewGroup iconContainer = (ViewGroup) icons.get(i).findViewById(R.id.icon_container);
                     FolderLayout folderLayout = (FolderLayout) iconContainer.getChildAt(0);
-                    AppFragment fragment = (AppFragment) folderLayout.pagerAdapter.fragments.get(findItem.page);
+                    AppFragment fragment = (AppFragment) folderLayout.pagerAdapter.pages.get(findItem.page);
                     fragment.removeIcon(findItem, null);
                     break;
                 }
@@ -249,7 +249,7 @@ public final class AppFragment extends Fragment implements IconHost {
 
     @Override
     public void insertIcon(IconLayout iconLayout, int index, Boolean relayout, boolean addview) {
-        if (MyApplication.getInstance().editing) {
+        if (MyApplication.getInstance().editMode) {
             iconLayout.positionDeleteButton();
             iconLayout.setOnDragListener(new IconDragListener2());
         }
@@ -270,7 +270,7 @@ public final class AppFragment extends Fragment implements IconHost {
             container.addView(iconLayout);
             iconLayout.setIconFragment(this);
             iconLayout.setCellSize(Home.getMetrics().getCellWidth(), Home.getMetrics().getCellHeight());
-            iconLayout.fragment = i();
+            iconLayout.fragment = getFragmentManager();
         }
 
         iconLayout.item.page = pageIndex;
@@ -299,17 +299,17 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loaded = false;
         dragging = false;
         paused = false;
-        this.app = (MyApplication) g().getApplication();
+        this.app = (MyApplication) getActivity().getApplication();
         pendingUpdate = false;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                     Bundle savedInstanceState) {
         viewPager = (CustomViewPager)viewGroup;
 
@@ -408,7 +408,7 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     public void loadPendingApps() {
@@ -455,13 +455,13 @@ public final class AppFragment extends Fragment implements IconHost {
         IconLayout icon = (IconLayout) inflater.inflate(R.layout.applicationnew, viewPager, false);
         icon.setCellSize(Home.getMetrics().getCellWidth(), Home.getMetrics().getCellHeight());
         icon.setIconFragment(this);
-        icon.fragment = i();
+        icon.fragment = getFragmentManager();
         icon.bind(i);
         icon.setOnLongClickListener(new IconLongClickListener(this));
         icon.setOnClickListener(new IconClickListener(this));
         icon.setOnDragListener(new IconDragListener2());
         if (shouldAddTouchTargets) {
-            a((View) icon);
+            registerForContextMenu((View) icon);
         }
         return icon;
     }
@@ -601,8 +601,8 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // context is used by addDropZones and IconLoadTask, so it must be set before they run.
         context = activity.getApplicationContext();
     }
@@ -641,7 +641,7 @@ public final class AppFragment extends Fragment implements IconHost {
     // Starts dragging an icon while in edit mode
     @Override
     public void startDrag(IconLayout view) {
-        if (app.editing) {
+        if (app.editMode) {
             IconLayout c = view;
             // On a folder page that cannot reorder, the drag moves the enclosing folder icon four
             // parents above the pager instead.
@@ -736,7 +736,7 @@ public final class AppFragment extends Fragment implements IconHost {
             openedIcon = icon;
             MyApplication.getInstance().home.screenView = openFolder;
 
-            List<IconLayout> ics = openFolder.pagerAdapter.fragments.get(0).getApplications();
+            List<IconLayout> ics = openFolder.pagerAdapter.pages.get(0).getApplications();
             ((TextView) (ics.get(0)).findViewById(R.id.label)).setVisibility(View.GONE);
             // The container is scaled by the inverse of the folder's scale so the folder shows at
             // full size. For example, a folder at scale 0.25 gives a container scale of 4.
@@ -776,7 +776,7 @@ public final class AppFragment extends Fragment implements IconHost {
                     // The title is added only when bigFolderContainer is empty, so repeated opens
                     // never stack a second title.
                     if (Home.bigFolderContainer.getChildCount() <= 0) {
-                        if (!app.editing) {
+                        if (!app.editMode) {
                             Home.bigFolderContainer.addView(titleView);
                             ObjectAnimator fade = ObjectAnimator.ofFloat(titleView, "alpha", 0f, 1f);
                             fade.setDuration(2000);
@@ -817,7 +817,7 @@ public final class AppFragment extends Fragment implements IconHost {
 
             openFolder.setLabelsVisible(true);
 
-            if (app.editing) {
+            if (app.editMode) {
                 app.home.closeFolder(true);
                 openFolder.enterDragMode(icon);
             }
@@ -892,7 +892,7 @@ public final class AppFragment extends Fragment implements IconHost {
             openFolder.pageIndicator.setVisibility(View.VISIBLE);
             openFolder.setLabelsVisible(false);
 
-            if (app.editing) {
+            if (app.editMode) {
                 openFolder.exitDragMode();
                 app.home.openFolder(null, true);
             }
@@ -952,7 +952,7 @@ public final class AppFragment extends Fragment implements IconHost {
     public void updateIconVisibility() {
         for (int i = 0; i < icons.size(); i++) {
             IconLayout view = icons.get(i);
-            if (app.editing) {
+            if (app.editMode) {
                 view.startWiggle();
                 view.positionDeleteButton();
             }
@@ -960,8 +960,8 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -989,11 +989,11 @@ public final class AppFragment extends Fragment implements IconHost {
     public static int fragmentCount = 0;
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Only fires ACTION_DELETE for a package matched when the menu was built.
         if (pendingPackage != null) {
             Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", pendingPackage, null));
-            a(intent);
+            startActivity(intent);
         }
         return true;
     }

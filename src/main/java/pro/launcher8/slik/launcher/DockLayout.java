@@ -76,7 +76,7 @@ public class DockLayout extends RelativeLayout implements IconHost {
         this.setClipChildren(false);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         // appItems now refers to the config's own item list, not a copy made here.
-        appItems = MyApplication.getInstance().getParsedConfig().groups.get(0).items;
+        appItems = MyApplication.getInstance().getParsedConfig().dockGroups.get(0).items;
 
         final List<AppItem>items = appItems;
         icons = new LinkedList<>();

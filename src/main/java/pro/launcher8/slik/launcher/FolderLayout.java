@@ -26,7 +26,7 @@ public class FolderLayout extends RelativeLayout {
     public CustomViewPager viewPager;
     public CirclePageIndicator pageIndicator;
     public LauncherPagerAdapter pagerAdapter;
-    public android.support.v4.app.f fragmentManager;
+    public android.support.v4.app.FragmentManager fragmentManager;
     public boolean empty;
     public static AppFragment selectedIcon;
     static int nextId = 101;
@@ -153,7 +153,7 @@ public class FolderLayout extends RelativeLayout {
         rect.setCornerRadius(radius);
     }
 
-    public void setFragmentManager(android.support.v4.app.f manager)
+    public void setFragmentManager(android.support.v4.app.FragmentManager manager)
     {
         this.fragmentManager = manager;
     }
@@ -163,7 +163,7 @@ public class FolderLayout extends RelativeLayout {
      */
     public void enterDragMode(IconLayout livingIcon) {
         MyApplication.getInstance().editMode = true;
-        for(int g = 0; g < pagerAdapter.b(); g++) {
+        for(int g = 0; g < pagerAdapter.getCount(); g++) {
             AppFragment fragment = pagerAdapter.pages.get(g);
             fragment.updateIconVisibility();
         }
@@ -171,7 +171,7 @@ public class FolderLayout extends RelativeLayout {
 
     public void exitDragMode() {
         MyApplication.getInstance().editMode = false;
-        for(int g = 0; g < pagerAdapter.b(); g++) {
+        for(int g = 0; g < pagerAdapter.getCount(); g++) {
             AppFragment fragment = pagerAdapter.pages.get(g);
             fragment.refreshIcons();
         }
@@ -181,8 +181,8 @@ public class FolderLayout extends RelativeLayout {
     public void scrollPageBy(int delta) {
         MyApplication app = MyApplication.getInstance();
         int current = viewPager.getCurrentItem() + delta;
-        // Ignores moves outside 0 .. commonSettings.b() - 1.
-        if(current < 0 || current >= app.commonSettings.b()) return;
+        // Ignores moves outside 0 .. commonSettings.getCount() - 1.
+        if(current < 0 || current >= app.commonSettings.getCount()) return;
         viewPager.setCurrentItem(viewPager.getCurrentItem() + delta, true);
     }
 

@@ -74,7 +74,7 @@ import pro.launcher8.slik.model.LayoutData;
 import pro.launcher8.slik.model.ScreenMetrics;
 
 @SuppressLint("NewApi")
-public class Home extends android.support.v4.app.d {
+public class Home extends android.support.v4.app.FragmentActivity {
 
 	public static ScreenMetrics getMetrics() {
 		return metrics;
@@ -83,7 +83,7 @@ public class Home extends android.support.v4.app.d {
 	public static CustomViewPager pager;
 	public static RelativeLayout bigFolderContainer;
 
-	public static android.support.v4.app.d instance;
+	public static android.support.v4.app.FragmentActivity instance;
 	private Camera camera;
 	public DockLayout dock;
 	public static int pendingCount = 0;
@@ -98,7 +98,7 @@ public class Home extends android.support.v4.app.d {
 	private CameraPreview cameraPreview;
 	private boolean transparentWallpaper;
 	private StatusBar statusBarController;
-	private static com.viewpagerindicator.a_2 pageIndicator;
+	private static com.viewpagerindicator.PageIndicator pageIndicator;
 	public static ScreenMetrics metrics;
 	public static AppFragment currentScreen;
 	public static boolean reuseScreen;
@@ -214,6 +214,7 @@ public class Home extends android.support.v4.app.d {
 
 		FlurryAgent.init(this,mApp.getAssetConfig().getValue("flurry_key", "YOUR_FLURRY_API_KEY"));
 		instance = this;
+		reloadPages();
 	}
 
 
@@ -324,9 +325,9 @@ public class Home extends android.support.v4.app.d {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-			statusBarController.start();
-			statusBarController.update();
-			statusBarController.refresh();					
+			statusBarController.registerReceivers();
+			statusBarController.startUpdates();
+			statusBarController.updateClock();					
 				findViewById(R.id.status_bar_ct).getLayoutParams().height = (int) getResources().getDimension(R.dimen.status_bar_height);
 				findViewById(R.id.status_bar_ct).setVisibility(View.VISIBLE);
 			
@@ -400,7 +401,7 @@ public class Home extends android.support.v4.app.d {
 		}
 
 		if (statusBarController != null) {
-			statusBarController.stop();
+			statusBarController.unregisterReceivers();
 		}
 
 		// no more camera
@@ -424,7 +425,7 @@ public class Home extends android.support.v4.app.d {
 				{
 					closeFolder(false);
 				} else {
-					if (mApp.folderMode) {
+					if (mApp.editMode) {
 
 						LauncherPagerAdapter adapter = MyApplication.getInstance().commonSettings;
 
@@ -528,58 +529,58 @@ public class Home extends android.support.v4.app.d {
 	public void openFolder(IconLayout icon, boolean gallery) {
         MyApplication mApp = MyApplication.getInstance();
 
-        mApp.folderMode = true;
+        mApp.editMode = true;
 
         if (currentScreen == null || !reuseScreen) {
 
             currentScreen = new AppFragment();
-            currentScreen.pageIndex = mApp.commonSettings.getPageCount();
+            currentScreen.pageIndex = mApp.commonSettings.getCount();
             mApp.commonSettings.addItem(currentScreen);
-            currentScreen.fragmentWidth = ((AppFragment) mApp.commonSettings.getPage(0)).fragmentWidth;
-            currentScreen.fragmentHeight = ((AppFragment) mApp.commonSettings.getPage(0)).fragmentHeight;
+            currentScreen.fragmentWidth = ((AppFragment) mApp.commonSettings.getItem(0)).fragmentWidth;
+            currentScreen.fragmentHeight = ((AppFragment) mApp.commonSettings.getItem(0)).fragmentHeight;
             reuseScreen = true;
         } else {
 
             mApp.commonSettings.addItem(currentScreen);
         }
-        pageIndicator.a();
+        pageIndicator.notifyDataSetChanged();
 
 
 
 
-        for (int i = 0; i < mApp.commonSettings.getPageCount(); i++) {
+        for (int i = 0; i < mApp.commonSettings.getCount(); i++) {
 
-            mApp.commonSettings.pages.get(i).onFolderOpened();
+            mApp.commonSettings.pages.get(i).updateIconVisibility();
         }
         dock.refreshIcon(icon);
     }
 
 	public void closeFolder(boolean gallery) {
 		MyApplication mApp = MyApplication.getInstance();
-		if (mApp.folderMode) {
-			mApp.folderMode = false;
+		if (mApp.editMode) {
+			mApp.editMode = false;
 
-			if (mApp.commonSettings.pages.get(mApp.commonSettings.getPageCount() - 1).container.getChildCount() == 2){
-				mApp.commonSettings.removeItem(mApp.commonSettings.getPageCount() - 1);
-				pageIndicator.a();
+			if (mApp.commonSettings.pages.get(mApp.commonSettings.getCount() - 1).container.getChildCount() == 2){
+				mApp.commonSettings.removeItem(mApp.commonSettings.getCount() - 1);
+				pageIndicator.notifyDataSetChanged();
 			}
 
 				else {
 				reuseScreen = false;
 			}
 
-			MyApplication.getInstance().folderMode = false;
+			MyApplication.getInstance().editMode = false;
 			boolean reload = false;
 
-			for (int i = 0; i < mApp.commonSettings.getPageCount(); i++) {
+			for (int i = 0; i < mApp.commonSettings.getCount(); i++) {
 
-				mApp.commonSettings.pages.get(i).onFolderClosed();
+				mApp.commonSettings.pages.get(i).refreshIcons();
 
 				try {
 					if (mApp.commonSettings.pages.get(i).container.getChildCount() == 2) {
 
 						// shift the page index of all following pages
-						for (int j = i + 1; j < mApp.commonSettings.getPageCount(); j++) {
+						for (int j = i + 1; j < mApp.commonSettings.getCount(); j++) {
 							mApp.commonSettings.pages.get(j).pageIndex = mApp.commonSettings.pages.get(j).pageIndex - 1;
 
 							for (int k = 0; k < mApp.commonSettings.pages.get(j).icons.size(); k++) {
@@ -733,7 +734,7 @@ public class Home extends android.support.v4.app.d {
 
 	public void scrollPages(int i) {
 		MyApplication mApp=MyApplication.getInstance();
-		if ((pager.getCurrentItem()+i)>=0 && (pager.getCurrentItem()+i)<mApp.commonSettings.getPageCount()) {
+		if ((pager.getCurrentItem()+i)>=0 && (pager.getCurrentItem()+i)<mApp.commonSettings.getCount()) {
 			pager.setCurrentItem(pager.getCurrentItem() + i, true);
 		}
 
@@ -792,7 +793,7 @@ public class Home extends android.support.v4.app.d {
 		LayoutData ld = new LayoutData();
 		try {
 			int inc = 0;
-			for (int i = 0; i < MyApplication.getInstance().commonSettings.getPageCount(); i++) {
+			for (int i = 0; i < MyApplication.getInstance().commonSettings.getCount(); i++) {
 				AppGroup group = new AppGroup();
 				ArrayList<AppItem> aif = new ArrayList<AppItem>();
 
@@ -801,15 +802,15 @@ public class Home extends android.support.v4.app.d {
 					if (((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).isFolder()) {
 
 						// daca are foldere bagam in ele
-						((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item.folderGroups.clear();
+						((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item.groups.clear();
 
 						ViewGroup iconContainer = (ViewGroup) ((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j)
 								.findViewById(R.id.icon_container);
 						FolderLayout fl=(FolderLayout) iconContainer.getChildAt(0);
-						for (int k = 0; k < fl.pagerAdapter.getPageCount(); k++) {
+						for (int k = 0; k < fl.pagerAdapter.getCount(); k++) {
 							if (fl.pagerAdapter.pages.get(k).icons.size() != 0) {
 								AppGroup folderGroup = new AppGroup();
-								((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item.folderGroups.add(folderGroup);
+								((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item.groups.add(folderGroup);
 								for (int l = 0; l < fl.pagerAdapter.pages.get(k).icons.size(); l++) {
 										folderGroup.items.add(fl.pagerAdapter.pages.get(k).icons.get(l).item);
 								}

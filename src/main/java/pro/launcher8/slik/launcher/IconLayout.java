@@ -47,7 +47,7 @@ public class IconLayout extends FrameLayout {
     public ImageView deleteButton;
     public AppItem item;
     public boolean hasActivity;
-    public android.support.v4.app.f fragment;
+    public android.support.v4.app.FragmentManager fragment;
     public Context context;
 
     public Boolean selected;
@@ -123,13 +123,13 @@ public class IconLayout extends FrameLayout {
         setTag(R.string.view_appinfo, this);
         setSoundEffectsEnabled(false);
         TextView labelView = (TextView)(this.findViewById(R.id.label));
-        labelView.setText(this.item.title);
+        labelView.setText(this.item.label);
         if(host != null && host.hidesLabels())
             labelView.setVisibility(View.INVISIBLE);
         // position is 1-based with four columns. Position 6 gives row 1, column 1.
         this.row = (int)((this.item.position - 1) / 4);
         this.column = (int)((this.item.position - 1) % 4);
-        if(this.item.intentPattern == "startapp") {
+        if("startapp".equals(this.item.intentPattern)) {
             setActivity(new Intent("android.intent.action.SHOW_CUSTOM_AD").putExtra("type", "startapp"));
         }
         else
@@ -140,7 +140,7 @@ public class IconLayout extends FrameLayout {
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         // Each matching block below replaces the intent set above it, so the last match wins.
-        if(item.title.equals("App Store")) {
+        if(item.label.equals("App Store")) {
             Intent store = new Intent(MyApplication.getInstance().home.getApplicationContext(), AppStore.class);
             store.setAction("ada");
             setActivity(store);
@@ -233,7 +233,7 @@ public class IconLayout extends FrameLayout {
     private View getIconContent() {
         View content;
         if (item.type == AppItem.TYPE_FOLDER) {
-            FolderLayout folder = new FolderLayout(getContext(), cellWidth, cellHeight, contentWidth, contentHeight, item.sections);
+            FolderLayout folder = new FolderLayout(getContext(), cellWidth, cellHeight, contentWidth, contentHeight, item.groups);
             folder.setFragmentManager(fragment);
             content = folder;
             this.folder = true;
@@ -242,6 +242,8 @@ public class IconLayout extends FrameLayout {
             AppIconView iconView = new AppIconView(getContext());
             iconView.width = cellWidth;
             iconView.height = cellHeight;
+            iconView.intent = launchIntent;
+            iconView.noPackage = hasActivity;
             iconView.bind(item);
             content = iconView;
             this.folder = false;
@@ -333,7 +335,7 @@ public class IconLayout extends FrameLayout {
      */
     @Override
     public int hashCode() {
-        return (this.item.title != null ? this.item.title.hashCode() : 0) * 31
+        return (this.item.label != null ? this.item.label.hashCode() : 0) * 31
                 + (this.item.intentPattern != null ? this.item.intentPattern.hashCode() : 0);
     }
 

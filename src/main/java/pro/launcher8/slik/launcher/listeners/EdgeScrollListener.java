@@ -33,7 +33,7 @@ public class EdgeScrollListener implements View.OnDragListener {
                 if (!MyApplication.getInstance().home.folderOpen && !fragment.folderMode)
                     MyApplication.getInstance().home.scrollPages(-1);
                 else if (MyApplication.getInstance().home.screenView != null)
-                    MyApplication.getInstance().home.screenView.scroll(-1);
+                    MyApplication.getInstance().home.screenView.scrollPageBy(-1);
             }
         };
 
@@ -43,7 +43,7 @@ public class EdgeScrollListener implements View.OnDragListener {
                 if (!MyApplication.getInstance().home.folderOpen && !fragment.folderMode)
                     MyApplication.getInstance().home.scrollPages(+1);
                 else if (MyApplication.getInstance().home.screenView != null)
-                    MyApplication.getInstance().home.screenView.scroll(+1);
+                    MyApplication.getInstance().home.screenView.scrollPageBy(+1);
             }
         };
 

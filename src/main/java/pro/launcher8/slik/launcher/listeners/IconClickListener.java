@@ -29,7 +29,7 @@ public class IconClickListener implements View.OnClickListener {
     	// Without a fragment, the current pager page is used. It is kept for all later clicks,
     	// even after the page changes.
     	if (fragment == null) {
-    		fragment = (AppFragment) MyApplication.getInstance().commonSettings.getFragments().get(Home.pager.getCurrentItem());
+    		fragment = (AppFragment) MyApplication.getInstance().commonSettings.getItems().get(Home.pager.getCurrentItem());
     	}
     	
         // Taps are ignored while the fragment is dragging.
@@ -41,7 +41,7 @@ public class IconClickListener implements View.OnClickListener {
             if (icon.getIconFragment().hidesLabels() && !icon.getIconFragment().canReorder()) {
                	IconLayout bottomIcon = (IconLayout) ((AppFragment) icon.getIconFragment()).viewPager.getParent().getParent().getParent().getParent();
                 bottomIcon.getIconFragment().onIconDropped(bottomIcon);
-            } else if (icon.item.type == AppItem.TYPE_HANDLED_BY_FRAGMENT) {
+            } else if (icon.item.type == AppItem.TYPE_FOLDER) {
                 icon.getIconFragment().onIconDropped(icon);
             } else if (!main.launchDisabled) {
                 if (icon.launchIntent != null) {
@@ -50,7 +50,7 @@ public class IconClickListener implements View.OnClickListener {
                     if (!"android.intent.action.SHOW_CUSTOM_AD".equals(intentType)) {
                         // A failed launch falls through to the handling below.
                         try {
-                            fragment.launch(icon.launchIntent);
+                            fragment.startActivity(icon.launchIntent);
                             return;
                         } catch (Exception e) {
                         }
@@ -70,7 +70,7 @@ public class IconClickListener implements View.OnClickListener {
                     // This is reached when the "type" extra is set to anything but "random".
                     // TYPE_SILENT items show no message.
                     if (icon.item.type != AppItem.TYPE_SILENT) {
-                        Toast.makeText(this.fragment.getActivityContext(), "Can't uninstall " + icon.item.name, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getActivity(), "Can't uninstall " + icon.item.label, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -77,14 +77,14 @@ public class IconDragListener implements View.OnDragListener {
                             dragContainerSource.removeIcon(icon, Boolean.valueOf(false), true);
                             dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
-                            icon.item.fragmentIndex = container.getFragmentIndex();
+                            icon.item.page = container.getFragmentIndex();
                             icon.setOnDragListener(new IconDragListener2());
                             oldIndex = container.getApplications().size() - 1;
                             if (oldIndex < 0) {
                                 oldIndex = 0;
                             }
                             if (dragContainerSource.hidesLabels()) {
-                                MyApplication.getInstance().home.dockView.refresh();
+                                MyApplication.getInstance().home.screenView.closeIfEmpty();
                             }
                         } else {
                             // Within the same container, the icon is taken out and put back at the

@@ -110,7 +110,7 @@ public class IconDragListener2 implements View.OnDragListener {
                         icon.setOnDragListener(null);
                         fragment.removeIcon(icon, true, true);
                         index++;
-                        fragment = app.commonSettings.fragments.get(index);
+                        fragment = app.commonSettings.pages.get(index);
                         fragment.insertIcon(icon, 0, true, true);
                         fragment.updateIconVisibility();
                     }
@@ -232,7 +232,7 @@ public class IconDragListener2 implements View.OnDragListener {
                     icon.setOnDragListener(new IconDragListener2());
 
                     if (sourceFragment.hidesLabels()) {
-                        MyApplication.getInstance().home.screenView.refresh();
+                        MyApplication.getInstance().home.screenView.closeIfEmpty();
                     }
                 } else {
                     sourceFragment.removeIcon(icon, false, false);
@@ -268,7 +268,7 @@ public class IconDragListener2 implements View.OnDragListener {
                             FolderLayout folder = (FolderLayout) ((ViewGroup) overView.findViewById(R.id.icon_container)).getChildAt(0);
                             // A folder whose last page has 9 or more icons is not highlighted, so
                             // a drop there does not add to it.
-                            if (folder.pagerAdapter.fragments.get(folder.pagerAdapter.fragments.size() - 1).getApplications().size() >= 9) {
+                            if (folder.pagerAdapter.pages.get(folder.pagerAdapter.pages.size() - 1).getApplications().size() >= 9) {
                                 highlighted = false;
                                 return;
                             }
@@ -331,13 +331,13 @@ public class IconDragListener2 implements View.OnDragListener {
                 FolderLayout folderLayout = (FolderLayout) ((ViewGroup) overView.findViewById(R.id.icon_container)).getChildAt(0);
 
                 /* Index of the folder's last page, checked so it hasn't filled up */
-                int size = folderLayout.pagerAdapter.fragments.size() - 1;
+                int size = folderLayout.pagerAdapter.pages.size() - 1;
 
                 // The same nine-icon limit used for the highlight in onDragLocation.
-                if (folderLayout.pagerAdapter.fragments.get(folderLayout.pagerAdapter.fragments.size() - 1).getApplications().size() >= 9)
+                if (folderLayout.pagerAdapter.pages.get(folderLayout.pagerAdapter.pages.size() - 1).getApplications().size() >= 9)
                     return true;
 
-                folderLayout.pagerAdapter.fragments.get(size).insertIcon(selectedIcon, -1, true, true);
+                folderLayout.pagerAdapter.pages.get(size).insertIcon(selectedIcon, -1, true, true);
 
                 /* Clean up dropped layout */
                 ((TextView) selectedIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
@@ -348,7 +348,7 @@ public class IconDragListener2 implements View.OnDragListener {
                 overView.getIconFragment().onLayoutChanged(hIndex, sIndex);
 
                 if (overView.isFolder() && MyApplication.getInstance().home.screenView != null)
-                    MyApplication.getInstance().home.screenView.refresh();
+                    MyApplication.getInstance().home.screenView.closeIfEmpty();
             } else if (overView.getIconFragment().canRemoveIcon()) {
                 ArrayList<IconLayout> icons = new ArrayList<IconLayout>();
                 icons.add(overView);

@@ -1,0 +1,69 @@
+package pro.launcher8.slik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test: ./start.sh runs it to start one screen the way the phone does (the MAIN/HOME
+ * activity of the manifest, or the activity named by -Dstart.activity), and writes a PNG of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Apps.installStartApps();
+        String wanted = System.getProperty("start.activity", "");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent intent = null;
+        if (wanted.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ActivityInfo home = pm.resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(home.packageName, home.name);
+        } else {
+            for (ActivityInfo info : pm.getPackageInfo("pro.launcher8.slik", PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.endsWith("." + wanted)) {
+                    intent = new Intent().setClassName(info.packageName, info.name);
+                }
+            }
+        }
+        if (intent == null) {
+            throw new IllegalArgumentException("no activity " + wanted + " in the manifest");
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        File png = new File("target/screen-" + type.getSimpleName() + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written to " + png);
+    }
+}
