@@ -1,0 +1,83 @@
+package pro.launcher8.slik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import pro.launcher8.slik.launcher.AppFragment;
+import pro.launcher8.slik.launcher.Home;
+import pro.launcher8.slik.launcher.IconLayout;
+
+/** Starts Home as the system does and finds its icons. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Home started and settled, with the start apps installed. */
+    public static ActivityController<Home> startHome() throws Exception {
+        Apps.installStartApps();
+        return restartHome();
+    }
+
+    /**
+     * Home started again in the same process, with what is installed now. Icons are made on the
+     * calling thread, so that each test sees them in a known order.
+     */
+    public static ActivityController<Home> restartHome() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Home.pager = null;
+        Home.currentScreen = null;
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        settle(5);
+        return home;
+    }
+
+    public static void settle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static String label(IconLayout icon) {
+        return ((TextView) icon.findViewById(R.id.label)).getText().toString();
+    }
+
+    public static List<String> labels(List<IconLayout> icons) {
+        List<String> labels = new ArrayList<>();
+        for (IconLayout icon : icons) {
+            labels.add(label(icon));
+        }
+        return labels;
+    }
+
+    /** The icon with that label on any page or in the dock. */
+    public static IconLayout icon(String label) {
+        MyApplication app = MyApplication.getInstance();
+        for (AppFragment page : app.commonSettings.getItems()) {
+            for (IconLayout icon : page.icons) {
+                if (label(icon).equals(label)) {
+                    return icon;
+                }
+            }
+        }
+        for (IconLayout icon : app.home.dock.getApplications()) {
+            if (label(icon).equals(label)) {
+                return icon;
+            }
+        }
+        throw new AssertionError("no icon " + label);
+    }
+
+    public static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE && ((ViewGroup) view.getParent()) != null;
+    }
+}
