@@ -3,8 +3,9 @@ package pro.launcher8.slik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pro.launcher8.slik.launcher.AppFragment;
@@ -77,7 +79,21 @@ public final class Screens {
         throw new AssertionError("no icon " + label);
     }
 
-    public static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE && ((ViewGroup) view.getParent()) != null;
+    /** A real drag event of that action at x, y, delivered to the view's drag listener. */
+    public static void drag(View target, int action, float x, float y) {
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).build());
+    }
+
+    /**
+     * Touches the icon, holds it 200 ms and moves: the drag starts, and as the system does, the
+     * touch goes to the drag, and every view of the window is told of it.
+     */
+    public static void pickUp(IconLayout icon) {
+        float x = icon.getWidth() / 2f, y = icon.getHeight() / 2f;
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, x + 2, y + 2, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, x + 2, y + 2, 0));
+        drag(icon.getRootView(), DragEvent.ACTION_DRAG_STARTED, 0, 0);
     }
 }

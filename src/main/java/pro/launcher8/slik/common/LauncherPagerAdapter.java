@@ -18,6 +18,7 @@ public class LauncherPagerAdapter extends FragmentPagerAdapter implements ViewPa
     public ArrayList<AppFragment> pages = new ArrayList();
     public int pageLimit = 1;
     private final ViewPager pager;
+    private final android.support.v4.app.FragmentManager fragmentManager;
     private int highestIndex = 0;
 
     public LauncherPagerAdapter(android.support.v4.app.FragmentActivity a, ViewPager pager, com.viewpagerindicator.PageIndicator indicator) {
@@ -33,6 +34,7 @@ public class LauncherPagerAdapter extends FragmentPagerAdapter implements ViewPa
      */
     public LauncherPagerAdapter(android.support.v4.app.FragmentManager fm, ViewPager pager, com.viewpagerindicator.PageIndicator indicator, boolean isTemporary) {
         super(fm);
+        this.fragmentManager = fm;
         this.isTemporary = isTemporary;
         this.pager = pager;
         this.indicator = indicator;
@@ -53,7 +55,17 @@ public class LauncherPagerAdapter extends FragmentPagerAdapter implements ViewPa
         notifyDataSetChanged();
     }
 
+    /**
+     * The pages also leave the fragment manager: it finds pages by pager position, so a new
+     * adapter on the same pager would otherwise be shown the old pages.
+     */
     public void clearItems() {
+        android.support.v4.app.FragmentTransaction removal = fragmentManager.beginTransaction();
+        for (AppFragment page : this.pages) {
+            removal.remove(page);
+        }
+        removal.commit();
+        fragmentManager.executePendingTransactions();
         this.pages.clear();
         notifyDataSetChanged();
     }

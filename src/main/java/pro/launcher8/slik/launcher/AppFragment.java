@@ -267,8 +267,9 @@ public final class AppFragment extends Fragment implements IconHost {
         }
 
         if (addview) {
-            container.addView(iconLayout);
+            // The host is set first: during a drag, addView tells the icon's drag listener at once.
             iconLayout.setIconFragment(this);
+            container.addView(iconLayout);
             iconLayout.setCellSize(Home.getMetrics().getCellWidth(), Home.getMetrics().getCellHeight());
             iconLayout.fragment = getFragmentManager();
         }

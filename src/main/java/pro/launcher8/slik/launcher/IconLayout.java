@@ -119,7 +119,6 @@ public class IconLayout extends FrameLayout {
      */
     public void bind(AppItem item) {
         this.item = item;
-        setTag(R.string.view_package, getPackageName());
         setTag(R.string.view_appinfo, this);
         setSoundEffectsEnabled(false);
         TextView labelView = (TextView)(this.findViewById(R.id.label));
@@ -223,6 +222,8 @@ public class IconLayout extends FrameLayout {
                 catch(Exception e) {}
             }
         }
+        // Tagged once the launch intent is known, so the tag holds the package it launches.
+        setTag(R.string.view_package, getPackageName());
         this.setUpViews();
     }
 

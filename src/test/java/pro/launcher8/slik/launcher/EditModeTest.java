@@ -1,0 +1,199 @@
+package pro.launcher8.slik.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.DragEvent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import pro.launcher8.slik.MyApplication;
+import pro.launcher8.slik.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditModeTest {
+
+    private static List<IconLayout> allIcons(Home home) {
+        List<IconLayout> icons = new ArrayList<>();
+        for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
+            icons.addAll(page.icons);
+        }
+        icons.addAll(home.dock.getApplications());
+        return icons;
+    }
+
+    private static void back(Home home) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.settle(1);
+    }
+
+    @Test
+    public void longPressStartsEditModeAndBackEndsIt() throws Exception {
+        Home home = Screens.startHome().get();
+        MyApplication app = MyApplication.getInstance();
+        Screens.icon("Chess").performLongClick();
+        assertTrue(app.editMode);
+        assertEquals("an empty page is added", 3, app.commonSettings.getCount());
+        for (IconLayout icon : allIcons(home)) {
+            assertEquals(View.VISIBLE, icon.deleteButton.getVisibility());
+            assertNotNull("wiggles", icon.getInnerWrapper().getAnimation());
+        }
+        back(home);
+        assertFalse(app.editMode);
+        assertEquals(2, app.commonSettings.getCount());
+        for (IconLayout icon : allIcons(home)) {
+            assertEquals(View.INVISIBLE, icon.deleteButton.getVisibility());
+            assertNull(icon.getInnerWrapper().getAnimation());
+        }
+    }
+
+    @Test
+    public void aPageEmptiedInTheMiddleGoesAndEveryPageShowsItsOwnIcons() throws Exception {
+        Home home = Screens.startHome().get();
+        MyApplication app = MyApplication.getInstance();
+        IconLayout launcher = Screens.icon("Launcher");
+        launcher.performLongClick();
+        Screens.settle(1);
+        Screens.pickUp(launcher);
+        AppFragment extra = app.commonSettings.getItems().get(2);
+        Screens.drag(extra.container, DragEvent.ACTION_DRAG_LOCATION, 300, 300);
+        Screens.drag(extra.container, DragEvent.ACTION_DROP, 300, 300);
+        Screens.drag(launcher.getRootView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+        Screens.settle(1);
+        assertSame(extra, launcher.getIconFragment());
+        assertTrue(app.commonSettings.getItems().get(1).icons.isEmpty());
+
+        back(home);
+        assertEquals(2, app.commonSettings.getCount());
+        for (AppFragment page : app.commonSettings.getItems()) {
+            assertNotNull("page " + page.pageIndex + " is shown", page.getView());
+            assertSame(Home.pager, page.getView().getParent());
+        }
+        assertEquals("Launcher", Screens.label(app.commonSettings.getItems().get(1).icons.get(0)));
+    }
+
+    private static AppFragment page(int index) {
+        return MyApplication.getInstance().commonSettings.getItems().get(index);
+    }
+
+    /** Hovers the dragged icon over the right edge of another icon. */
+    private static void hoverRightEdge(IconLayout over) {
+        Screens.drag(over, DragEvent.ACTION_DRAG_ENTERED, 0, 0);
+        Screens.drag(over, DragEvent.ACTION_DRAG_LOCATION, over.getWidth() - 2, 20);
+    }
+
+    private static void endDrag(Home home) {
+        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+        Screens.settle(1);
+    }
+
+    @Test
+    public void iconsMoveOnAPageAcrossPagesAndToAndFromTheDock() throws Exception {
+        Home home = Screens.startHome().get();
+        Screens.icon("Calendar").performLongClick();
+        Screens.settle(1);
+
+        Screens.pickUp(Screens.icon("Calendar"));
+        hoverRightEdge(Screens.icon("Photos"));
+        assertEquals(Arrays.asList("Photos", "Calendar"), Screens.labels(page(0).icons).subList(0, 2));
+        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_ENTERED, 0, 0);
+        Screens.settle(1);
+        assertEquals("holding at the edge turns the page", 1, Home.pager.getCurrentItem());
+        Screens.drag(page(1).container, DragEvent.ACTION_DRAG_LOCATION, 200, 200);
+        Screens.drag(page(1).container, DragEvent.ACTION_DROP, 200, 200);
+        endDrag(home);
+        assertEquals(Arrays.asList("Launcher", "Calendar"), Screens.labels(page(1).icons));
+
+        Screens.pickUp(Screens.icon("Music"));
+        hoverRightEdge(Screens.icon("Chess"));
+        endDrag(home);
+        assertEquals(Arrays.asList("Phone", "Mail", "Messages"), Screens.labels(home.dock.getApplications()));
+        assertSame(page(0), Screens.icon("Music").getIconFragment());
+
+        Screens.pickUp(Screens.icon("Clock"));
+        hoverRightEdge(Screens.icon("Messages"));
+        endDrag(home);
+        assertEquals(4, home.dock.getApplications().size());
+        assertSame(home.dock, Screens.icon("Clock").getIconFragment());
+    }
+
+    @Test
+    public void aSeventeenthIconOnAPageMovesOnToTheNextPage() throws Exception {
+        Home home = Screens.startHome().get();
+        Screens.icon("Launcher").performLongClick();
+        Screens.settle(1);
+        Screens.pickUp(Screens.icon("Launcher"));
+        hoverRightEdge(Screens.icon("Chess"));
+        assertEquals(17, page(0).icons.size());
+        endDrag(home);
+        assertEquals(16, page(0).icons.size());
+        assertEquals(1, page(1).icons.size());
+        assertSame(page(0), Screens.icon("Launcher").getIconFragment());
+    }
+
+    @Test
+    public void theFullDockTakesNoFifthIcon() throws Exception {
+        Home home = Screens.startHome().get();
+        Screens.icon("Chess").performLongClick();
+        Screens.settle(1);
+        Screens.pickUp(Screens.icon("Chess"));
+        hoverRightEdge(Screens.icon("Mail"));
+        endDrag(home);
+        assertEquals(4, home.dock.getApplications().size());
+        assertSame(page(0), Screens.icon("Chess").getIconFragment());
+    }
+
+    @Test
+    public void leavingThePageEdgeBefore600msTurnsNoPage() throws Exception {
+        Home home = Screens.startHome().get();
+        Screens.icon("Chess").performLongClick();
+        Screens.settle(1);
+        Screens.pickUp(Screens.icon("Chess"));
+        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_ENTERED, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_EXITED, 0, 0);
+        Screens.settle(1);
+        assertEquals(0, Home.pager.getCurrentItem());
+        endDrag(home);
+    }
+
+    @Test
+    public void uninstallAsksTheSystemToDeleteTheIconsPackage() throws Exception {
+        Home home = Screens.startHome().get();
+        IconLayout chess = Screens.icon("Chess");
+        chess.performLongClick();
+        Screens.settle(1);
+        chess.deleteButton.performClick();
+        Intent delete = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.chess", delete.getDataString());
+
+        ContextMenu menu = ReflectionHelpers.callConstructor(
+                Class.forName("com.android.internal.view.menu.ContextMenuBuilder").asSubclass(ContextMenu.class),
+                ReflectionHelpers.ClassParameter.from(Context.class, home));
+        page(0).onCreateContextMenu(menu, chess, null);
+        assertEquals("Uninstall", menu.getItem(0).getTitle().toString());
+        page(0).onContextItemSelected(menu.getItem(0));
+        assertEquals("package:com.example.chess", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+}
