@@ -2,6 +2,8 @@ package pro.launcher8.slik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -49,6 +51,15 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Lets the pager's page-turn scroll run to its end, as drawing frames would. */
+    public static void frames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
     public static String label(IconLayout icon) {
         return ((TextView) icon.findViewById(R.id.label)).getText().toString();
     }
@@ -79,9 +90,15 @@ public final class Screens {
         throw new AssertionError("no icon " + label);
     }
 
-    /** A real drag event of that action at x, y, delivered to the view's drag listener. */
+    /**
+     * A real drag event of that action at x, y of the target view, given to the window as the
+     * system does: the views route it, and tell a view the drag entered or left it.
+     */
     public static void drag(View target, int action, float x, float y) {
-        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).build());
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        target.getRootView().dispatchDragEvent(
+                DragEventBuilder.newBuilder().setAction(action).setX(at[0] + x).setY(at[1] + y).build());
     }
 
     /**

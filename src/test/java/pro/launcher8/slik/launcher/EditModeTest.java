@@ -71,11 +71,15 @@ public class EditModeTest {
     public void aPageEmptiedInTheMiddleGoesAndEveryPageShowsItsOwnIcons() throws Exception {
         Home home = Screens.startHome().get();
         MyApplication app = MyApplication.getInstance();
+        Home.pager.setCurrentItem(1, false);
         IconLayout launcher = Screens.icon("Launcher");
         launcher.performLongClick();
         Screens.settle(1);
         Screens.pickUp(launcher);
         AppFragment extra = app.commonSettings.getItems().get(2);
+        Screens.drag(page(1).rightDropZone, DragEvent.ACTION_DRAG_LOCATION, 2, 50);
+        Screens.settle(1);
+        Screens.frames(home.getWindow().getDecorView());
         Screens.drag(extra.container, DragEvent.ACTION_DRAG_LOCATION, 300, 300);
         Screens.drag(extra.container, DragEvent.ACTION_DROP, 300, 300);
         Screens.drag(launcher.getRootView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
@@ -98,7 +102,6 @@ public class EditModeTest {
 
     /** Hovers the dragged icon over the right edge of another icon. */
     private static void hoverRightEdge(IconLayout over) {
-        Screens.drag(over, DragEvent.ACTION_DRAG_ENTERED, 0, 0);
         Screens.drag(over, DragEvent.ACTION_DRAG_LOCATION, over.getWidth() - 2, 20);
     }
 
@@ -116,14 +119,16 @@ public class EditModeTest {
         Screens.pickUp(Screens.icon("Calendar"));
         hoverRightEdge(Screens.icon("Photos"));
         assertEquals(Arrays.asList("Photos", "Calendar"), Screens.labels(page(0).icons).subList(0, 2));
-        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_ENTERED, 0, 0);
+        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_LOCATION, 2, 50);
         Screens.settle(1);
         assertEquals("holding at the edge turns the page", 1, Home.pager.getCurrentItem());
+        Screens.frames(home.getWindow().getDecorView());
         Screens.drag(page(1).container, DragEvent.ACTION_DRAG_LOCATION, 200, 200);
         Screens.drag(page(1).container, DragEvent.ACTION_DROP, 200, 200);
         endDrag(home);
         assertEquals(Arrays.asList("Launcher", "Calendar"), Screens.labels(page(1).icons));
 
+        Home.pager.setCurrentItem(0, false);
         Screens.pickUp(Screens.icon("Music"));
         hoverRightEdge(Screens.icon("Chess"));
         endDrag(home);
@@ -169,9 +174,9 @@ public class EditModeTest {
         Screens.icon("Chess").performLongClick();
         Screens.settle(1);
         Screens.pickUp(Screens.icon("Chess"));
-        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_ENTERED, 0, 0);
+        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_LOCATION, 2, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_EXITED, 0, 0);
+        Screens.drag(page(0).container, DragEvent.ACTION_DRAG_LOCATION, 150, 5);
         Screens.settle(1);
         assertEquals(0, Home.pager.getCurrentItem());
         endDrag(home);

@@ -1,0 +1,190 @@
+package pro.launcher8.slik.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.DragEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pro.launcher8.slik.MyApplication;
+import pro.launcher8.slik.R;
+import pro.launcher8.slik.Screens;
+import pro.launcher8.slik.model.AppItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+
+    private static AppFragment firstPage() {
+        return MyApplication.getInstance().commonSettings.getItems().get(0);
+    }
+
+    private static FolderLayout folderOf(IconLayout icon) {
+        return (FolderLayout) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
+    }
+
+    private static List<String> folderLabels(IconLayout folder) {
+        List<String> labels = new ArrayList<>();
+        for (AppFragment page : folderOf(folder).pagerAdapter.getItems()) {
+            labels.addAll(Screens.labels(page.icons));
+        }
+        return labels;
+    }
+
+    private static IconLayout folderIcon() {
+        for (IconLayout icon : firstPage().icons) {
+            if (icon.isFolder()) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    /** Drags one icon and drops it on the middle of another. */
+    private static void dropOnMiddle(Home home, IconLayout dragged, IconLayout target) {
+        Screens.pickUp(dragged);
+        Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() / 2f, target.getHeight() / 2f);
+        Screens.drag(target, DragEvent.ACTION_DROP, target.getWidth() / 2f, target.getHeight() / 2f);
+        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+        Screens.settle(1);
+    }
+
+    private static void back(Home home) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.settle(1);
+    }
+
+    /** Home in edit mode with Email and Chess made into a folder in Email's place. */
+    private static Home homeWithFolder() throws Exception {
+        Home home = Screens.startHome().get();
+        int emailAt = firstPage().icons.indexOf(Screens.icon("Email"));
+        Screens.icon("Chess").performLongClick();
+        Screens.settle(1);
+        dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
+        assertSame(folderIcon(), firstPage().icons.get(emailAt));
+        return home;
+    }
+
+    @Test
+    public void droppingAnIconOnAnotherMakesAFolderAndOnAFolderAddsToIt() throws Exception {
+        Home home = homeWithFolder();
+        IconLayout folder = folderIcon();
+        assertTrue(Screens.label(folder).startsWith("Folder "));
+        assertEquals(Arrays.asList("Email", "Chess"), folderLabels(folder));
+        assertTrue("shown scaled down", folderOf(folder).getScaleX() < 1);
+
+        dropOnMiddle(home, Screens.icon("Calendar"), folder);
+        assertEquals(Arrays.asList("Email", "Chess", "Calendar"), folderLabels(folder));
+        assertFalse(Screens.labels(firstPage().icons).contains("Calendar"));
+    }
+
+    @Test
+    public void aTapOpensTheFolderItsAppsLaunchAndBackClosesIt() throws Exception {
+        Home home = homeWithFolder();
+        back(home);
+        IconLayout folder = folderIcon();
+        folder.performClick();
+        Screens.settle(1);
+        assertTrue(firstPage().folderOpen);
+        TextView title = (TextView) Home.bigFolderContainer.getChildAt(0);
+        assertEquals(Screens.label(folder), title.getText().toString());
+        IconLayout email = folderOf(folder).pagerAdapter.getItems().get(0).icons.get(0);
+        assertEquals(View.VISIBLE, email.findViewById(R.id.label).getVisibility());
+        email.performClick();
+        assertEquals("com.android.email", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+
+        back(home);
+        assertFalse(firstPage().folderOpen);
+        assertEquals(0, Home.bigFolderContainer.getChildCount());
+
+        folder.performClick();
+        Screens.settle(1);
+        home.dock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Screens.settle(1);
+        assertFalse("a touch outside closes it", firstPage().folderOpen);
+    }
+
+    @Test
+    public void inEditModeTheNameIsEditableAndKeptAnEmptyNameKeepsTheOldOne() throws Exception {
+        Home home = homeWithFolder();
+        IconLayout folder = folderIcon();
+        folder.performClick();
+        Screens.settle(1);
+        AppFragment.FolderNameEditText name = firstPage().titleEdit;
+        assertSame(name, Home.bigFolderContainer.getChildAt(0));
+        name.setText("Games");
+        back(home);
+        assertEquals("Games", Screens.label(folder));
+        assertEquals("Games", folder.item.label);
+
+        folder.performClick();
+        Screens.settle(1);
+        firstPage().titleEdit.setText("");
+        back(home);
+        assertEquals("Games", Screens.label(folder));
+    }
+
+    @Test
+    public void aFolderWhoseLastPageHoldsNineTakesNoMoreAndAFolderOnAFolderDoesNothing() throws Exception {
+        Home home = homeWithFolder();
+        IconLayout folder = folderIcon();
+        for (String app : Arrays.asList("Calendar", "Photos", "Camera", "Videos", "Clock", "Notes", "Calculator")) {
+            dropOnMiddle(home, Screens.icon(app), folder);
+        }
+        assertEquals(9, folderLabels(folder).size());
+        dropOnMiddle(home, Screens.icon("Weather"), folder);
+        assertEquals(9, folderLabels(folder).size());
+        assertSame(firstPage(), Screens.icon("Weather").getIconFragment());
+
+        dropOnMiddle(home, Screens.icon("Contacts"), Screens.icon("Browser"));
+        IconLayout second = null;
+        for (IconLayout icon : firstPage().icons) {
+            if (icon.isFolder() && icon != folder) {
+                second = icon;
+            }
+        }
+        dropOnMiddle(home, second, folder);
+        assertEquals(9, folderLabels(folder).size());
+        assertEquals(Arrays.asList("Browser", "Contacts"), folderLabels(second));
+        assertEquals(AppItem.TYPE_FOLDER, second.item.type);
+    }
+
+    @Test
+    public void aFolderEmptiedByDraggingItsAppsOutIsRemoved() throws Exception {
+        Home home = homeWithFolder();
+        IconLayout folder = folderIcon();
+        folder.performClick();
+        Screens.settle(1);
+        for (int i = 0; i < 2; i++) {
+            IconLayout inside = folderOf(folder).pagerAdapter.getItems().get(0).icons.get(0);
+            Screens.pickUp(inside);
+            // Dragged low over the open folder, the folder closes; then the icon can go.
+            Screens.drag(Home.pager, DragEvent.ACTION_DRAG_LOCATION, Home.pager.getWidth() / 2f, Home.pager.getHeight() - 4);
+            Screens.settle(1);
+            IconLayout target = Screens.icon("Calendar");
+            Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() - 2, target.getHeight() / 2f);
+            Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+            Screens.settle(1);
+            if (i == 0) {
+                folder.performClick();
+                Screens.settle(1);
+            }
+        }
+        assertFalse(firstPage().icons.contains(folder));
+        assertTrue(Screens.labels(firstPage().icons).containsAll(Arrays.asList("Email", "Chess")));
+    }
+}
