@@ -44,6 +44,14 @@ public final class Apps {
         pm.addIntentFilterForActivity(name, launcher);
     }
 
+    /** Removes the app "package/activity", as uninstalling it does. */
+    public static void uninstall(String component) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.removeActivity(name);
+        pm.removePackage(name.getPackageName());
+    }
+
     /** The apps listed in start-apps.txt. */
     public static void installStartApps() throws Exception {
         BufferedReader in = new BufferedReader(new InputStreamReader(Apps.class.getResourceAsStream("/start-apps.txt")));

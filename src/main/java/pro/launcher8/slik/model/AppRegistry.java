@@ -23,7 +23,6 @@ import pro.launcher8.slik.MyApplication;
 import pro.launcher8.slik.R;
 import pro.launcher8.slik.launcher.AppFragment;
 import pro.launcher8.slik.launcher.FolderLayout;
-import pro.launcher8.slik.launcher.Home;
 import pro.launcher8.slik.launcher.IconLayout;
 
 /**

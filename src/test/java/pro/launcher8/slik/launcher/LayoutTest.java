@@ -1,0 +1,127 @@
+package pro.launcher8.slik.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.DragEvent;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import pro.launcher8.slik.Apps;
+import pro.launcher8.slik.MyApplication;
+import pro.launcher8.slik.R;
+import pro.launcher8.slik.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutTest {
+
+    private static List<List<String>> pages() {
+        List<List<String>> pages = new ArrayList<>();
+        for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
+            pages.add(Screens.labels(page.icons));
+        }
+        return pages;
+    }
+
+    private static List<String> folderLabels(IconLayout folder) {
+        FolderLayout layout = (FolderLayout) ((ViewGroup) folder.findViewById(R.id.icon_container)).getChildAt(0);
+        List<String> labels = new ArrayList<>();
+        for (AppFragment page : layout.pagerAdapter.getItems()) {
+            labels.addAll(Screens.labels(page.icons));
+        }
+        return labels;
+    }
+
+    private static void dropOnMiddle(Home home, IconLayout dragged, IconLayout target) {
+        Screens.pickUp(dragged);
+        Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() / 2f, target.getHeight() / 2f);
+        Screens.drag(target, DragEvent.ACTION_DROP, target.getWidth() / 2f, target.getHeight() / 2f);
+        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+        Screens.settle(1);
+    }
+
+    /** Home with Email and Chess in a folder named "Games", Music moved from the dock to the page. */
+    private static ActivityController<Home> arrangedHome() throws Exception {
+        ActivityController<Home> controller = Screens.startHome();
+        Home home = controller.get();
+        Screens.icon("Chess").performLongClick();
+        Screens.settle(1);
+        dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
+        Screens.pickUp(Screens.icon("Music"));
+        IconLayout calendar = Screens.icon("Calendar");
+        Screens.drag(calendar, DragEvent.ACTION_DRAG_LOCATION, calendar.getWidth() - 2, calendar.getHeight() / 2f);
+        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+        Screens.settle(1);
+        IconLayout folder = Screens.icon("Folder 0");
+        folder.performClick();
+        Screens.settle(1);
+        MyApplication.getInstance().commonSettings.getItems().get(0).titleEdit.setText("Games");
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Screens.settle(1);
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Screens.settle(1);
+        return controller;
+    }
+
+    @Test
+    public void theLayoutLeftAtPauseComesBackOnTheNextStart() throws Exception {
+        ActivityController<Home> first = arrangedHome();
+        List<List<String>> pages = pages();
+        assertTrue(pages.get(0).contains("Games"));
+        assertTrue(pages.get(0).contains("Music"));
+        first.pause().stop().destroy();
+
+        Home home = Screens.restartHome().get();
+        assertEquals(pages, pages());
+        assertEquals(Arrays.asList("Email", "Chess"), folderLabels(Screens.icon("Games")));
+        assertEquals(Arrays.asList("Phone", "Mail", "Messages"), Screens.labels(home.dock.getApplications()));
+    }
+
+    @Test
+    public void anAppInstalledAfterTheLayoutWasSavedAppearsOnTheNextStart() throws Exception {
+        Screens.startHome().pause().stop().destroy();
+        Apps.install("com.example.maps/com.example.maps.Map", "Atlas");
+        Screens.restartHome();
+        List<List<String>> pages = pages();
+        List<String> last = pages.get(pages.size() - 1);
+        assertEquals("Atlas", last.get(last.size() - 1));
+    }
+
+    private static void broadcast(Home home, String action, String packageName) {
+        home.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        Screens.settle(3);
+    }
+
+    @Test
+    public void anInstalledAppGetsAnIconAndARemovedAppLosesIt() throws Exception {
+        Home home = Screens.startHome().get();
+        Apps.install("com.example.maps/com.example.maps.Map", "Atlas");
+        broadcast(home, Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+        List<List<String>> pages = pages();
+        assertEquals(Arrays.asList("Launcher", "Atlas"), pages.get(pages.size() - 1));
+
+        Apps.uninstall("com.example.chess/com.example.chess.Board");
+        broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+        assertFalse(pages().get(0).contains("Chess"));
+        assertEquals(15, pages().get(0).size());
+    }
+
+    @Test
+    public void anAppRemovedFromAFolderLeavesItsOtherApps() throws Exception {
+        Home home = arrangedHome().get();
+        Apps.uninstall("com.example.chess/com.example.chess.Board");
+        broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+        assertEquals(Arrays.asList("Email"), folderLabels(Screens.icon("Games")));
+    }
+}
