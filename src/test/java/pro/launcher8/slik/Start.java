@@ -38,13 +38,14 @@ public class Start {
         Apps.installStartApps();
         String wanted = System.getProperty("start.activity", "");
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        Intent intent = null;
-        if (wanted.isEmpty()) {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ActivityInfo home = pm.resolveActivity(intent, 0).activityInfo;
-            intent.setClassName(home.packageName, home.name);
-        } else {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo home = pm.resolveActivity(intent, 0).activityInfo;
+        intent.setClassName(home.packageName, home.name);
+        if (!wanted.isEmpty()) {
+            // The phone's home screen is always there under another screen: it starts first.
+            show(intent);
+            intent = null;
             for (ActivityInfo info : pm.getPackageInfo("pro.launcher8.slik", PackageManager.GET_ACTIVITIES).activities) {
                 if (info.name.endsWith("." + wanted)) {
                     intent = new Intent().setClassName(info.packageName, info.name);
@@ -54,16 +55,22 @@ public class Start {
         if (intent == null) {
             throw new IllegalArgumentException("no activity " + wanted + " in the manifest");
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Activity activity = show(intent);
         View window = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shot));
-        File png = new File("target/screen-" + type.getSimpleName() + ".png").getAbsoluteFile();
+        File png = new File("target/screen-" + activity.getClass().getSimpleName() + ".png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png);
+    }
+
+    /** Starts the activity the intent names and lets it settle for 5 s. */
+    private static Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return activity;
     }
 }

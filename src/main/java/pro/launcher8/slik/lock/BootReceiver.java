@@ -12,9 +12,8 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // File name must match where the lock setting is written, or the boot check always reads
-        // the default.
-        preferences = context.getSharedPreferences("lockscreen_prefs", Context.MODE_PRIVATE);
+        // The lock setting is written by the settings screen in "launcher_prefs", where Home reads it.
+        preferences = context.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
         // Defaults to false, so the service starts at boot only once the lock has been enabled.
         boolean boot = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
 
