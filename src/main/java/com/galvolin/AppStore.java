@@ -51,8 +51,9 @@ public class AppStore extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		setContentView(R.layout.app_store);
-		Parse.initialize (this, MyApplication.getInstance().getAssetConfig().getValue("parse_app_id", "YOUR_PARSE_APP_ID"), 
+		try { Parse.initialize (this, MyApplication.getInstance().getAssetConfig().getValue("parse_app_id", "YOUR_PARSE_APP_ID"), 
 		MyApplication.getInstance().getAssetConfig().getValue("parse_client_id", "YOUR_PARSE_CLIENT_KEY"));
+		} catch (IllegalStateException alreadyInitialized) { } // ParseService set Parse up for this process
 		// On API 12 and up the store info block fades in over 2000 ms. Below that level
 		// View.animate() does not exist, so the block shows at once.
 		if (Build.VERSION.SDK_INT >= 12) {ViewGroup storeInfo=(ViewGroup)findViewById(R.id.store_info); storeInfo.setAlpha(0); storeInfo.animate().alpha(1).setDuration(2000);}
