@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pro.launcher8.slik.launcher.AppFragment;
+import pro.launcher8.slik.launcher.FolderLayout;
 import pro.launcher8.slik.launcher.Home;
 import pro.launcher8.slik.launcher.IconLayout;
 
@@ -112,5 +115,36 @@ public final class Screens {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, x + 2, y + 2, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, x + 2, y + 2, 0));
         drag(icon.getRootView(), DragEvent.ACTION_DRAG_STARTED, 0, 0);
+    }
+
+    /** The back key pressed and released. */
+    public static void back(Home home) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(1);
+    }
+
+    /** The finger lifted: the drag ends for every view of the window. */
+    public static void endDrag(Home home) {
+        drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
+        settle(1);
+    }
+
+    /** Drags one icon and drops it on the middle of another. */
+    public static void dropOnMiddle(Home home, IconLayout dragged, IconLayout target) {
+        pickUp(dragged);
+        drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() / 2f, target.getHeight() / 2f);
+        drag(target, DragEvent.ACTION_DROP, target.getWidth() / 2f, target.getHeight() / 2f);
+        endDrag(home);
+    }
+
+    /** The labels of a folder icon's apps, page by page. */
+    public static List<String> folderLabels(IconLayout folder) {
+        FolderLayout layout = (FolderLayout) ((ViewGroup) folder.findViewById(R.id.icon_container)).getChildAt(0);
+        List<String> labels = new ArrayList<>();
+        for (AppFragment page : layout.pagerAdapter.getItems()) {
+            labels.addAll(labels(page.icons));
+        }
+        return labels;
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.DragEvent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -41,12 +40,6 @@ public class EditModeTest {
         return icons;
     }
 
-    private static void back(Home home) {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Screens.settle(1);
-    }
-
     @Test
     public void longPressStartsEditModeAndBackEndsIt() throws Exception {
         Home home = Screens.startHome().get();
@@ -58,7 +51,7 @@ public class EditModeTest {
             assertEquals(View.VISIBLE, icon.deleteButton.getVisibility());
             assertNotNull("wiggles", icon.getInnerWrapper().getAnimation());
         }
-        back(home);
+        Screens.back(home);
         assertFalse(app.editMode);
         assertEquals(2, app.commonSettings.getCount());
         for (IconLayout icon : allIcons(home)) {
@@ -87,7 +80,7 @@ public class EditModeTest {
         assertSame(extra, launcher.getIconFragment());
         assertTrue(app.commonSettings.getItems().get(1).icons.isEmpty());
 
-        back(home);
+        Screens.back(home);
         assertEquals(2, app.commonSettings.getCount());
         for (AppFragment page : app.commonSettings.getItems()) {
             assertNotNull("page " + page.pageIndex + " is shown", page.getView());
@@ -105,11 +98,6 @@ public class EditModeTest {
         Screens.drag(over, DragEvent.ACTION_DRAG_LOCATION, over.getWidth() - 2, 20);
     }
 
-    private static void endDrag(Home home) {
-        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
-        Screens.settle(1);
-    }
-
     @Test
     public void iconsMoveOnAPageAcrossPagesAndToAndFromTheDock() throws Exception {
         Home home = Screens.startHome().get();
@@ -125,19 +113,19 @@ public class EditModeTest {
         Screens.frames(home.getWindow().getDecorView());
         Screens.drag(page(1).container, DragEvent.ACTION_DRAG_LOCATION, 200, 200);
         Screens.drag(page(1).container, DragEvent.ACTION_DROP, 200, 200);
-        endDrag(home);
+        Screens.endDrag(home);
         assertEquals(Arrays.asList("Launcher", "Calendar"), Screens.labels(page(1).icons));
 
         Home.pager.setCurrentItem(0, false);
         Screens.pickUp(Screens.icon("Music"));
         hoverRightEdge(Screens.icon("Chess"));
-        endDrag(home);
+        Screens.endDrag(home);
         assertEquals(Arrays.asList("Phone", "Mail", "Messages"), Screens.labels(home.dock.getApplications()));
         assertSame(page(0), Screens.icon("Music").getIconFragment());
 
         Screens.pickUp(Screens.icon("Clock"));
         hoverRightEdge(Screens.icon("Messages"));
-        endDrag(home);
+        Screens.endDrag(home);
         assertEquals(4, home.dock.getApplications().size());
         assertSame(home.dock, Screens.icon("Clock").getIconFragment());
     }
@@ -150,7 +138,7 @@ public class EditModeTest {
         Screens.pickUp(Screens.icon("Launcher"));
         hoverRightEdge(Screens.icon("Chess"));
         assertEquals(17, page(0).icons.size());
-        endDrag(home);
+        Screens.endDrag(home);
         assertEquals(16, page(0).icons.size());
         assertEquals(1, page(1).icons.size());
         assertSame(page(0), Screens.icon("Launcher").getIconFragment());
@@ -163,7 +151,7 @@ public class EditModeTest {
         Screens.settle(1);
         Screens.pickUp(Screens.icon("Chess"));
         hoverRightEdge(Screens.icon("Mail"));
-        endDrag(home);
+        Screens.endDrag(home);
         assertEquals(4, home.dock.getApplications().size());
         assertSame(page(0), Screens.icon("Chess").getIconFragment());
     }
@@ -179,7 +167,7 @@ public class EditModeTest {
         Screens.drag(page(0).container, DragEvent.ACTION_DRAG_LOCATION, 150, 5);
         Screens.settle(1);
         assertEquals(0, Home.pager.getCurrentItem());
-        endDrag(home);
+        Screens.endDrag(home);
     }
 
     @Test

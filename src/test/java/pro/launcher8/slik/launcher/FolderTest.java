@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.DragEvent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +34,6 @@ public class FolderTest {
         return (FolderLayout) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
     }
 
-    private static List<String> folderLabels(IconLayout folder) {
-        List<String> labels = new ArrayList<>();
-        for (AppFragment page : folderOf(folder).pagerAdapter.getItems()) {
-            labels.addAll(Screens.labels(page.icons));
-        }
-        return labels;
-    }
-
     private static IconLayout folderIcon() {
         for (IconLayout icon : firstPage().icons) {
             if (icon.isFolder()) {
@@ -54,27 +43,13 @@ public class FolderTest {
         return null;
     }
 
-    /** Drags one icon and drops it on the middle of another. */
-    private static void dropOnMiddle(Home home, IconLayout dragged, IconLayout target) {
-        Screens.pickUp(dragged);
-        Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() / 2f, target.getHeight() / 2f);
-        Screens.drag(target, DragEvent.ACTION_DROP, target.getWidth() / 2f, target.getHeight() / 2f);
-        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
-        Screens.settle(1);
-    }
-
-    private static void back(Home home) {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Screens.settle(1);
-    }
-
     /** Home in edit mode with Email and Chess made into a folder in Email's place. */
     private static Home homeWithFolder() throws Exception {
         Home home = Screens.startHome().get();
         int emailAt = firstPage().icons.indexOf(Screens.icon("Email"));
         Screens.icon("Chess").performLongClick();
         Screens.settle(1);
-        dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
+        Screens.dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
         assertSame(folderIcon(), firstPage().icons.get(emailAt));
         return home;
     }
@@ -84,18 +59,18 @@ public class FolderTest {
         Home home = homeWithFolder();
         IconLayout folder = folderIcon();
         assertTrue(Screens.label(folder).startsWith("Folder "));
-        assertEquals(Arrays.asList("Email", "Chess"), folderLabels(folder));
+        assertEquals(Arrays.asList("Email", "Chess"), Screens.folderLabels(folder));
         assertTrue("shown scaled down", folderOf(folder).getScaleX() < 1);
 
-        dropOnMiddle(home, Screens.icon("Calendar"), folder);
-        assertEquals(Arrays.asList("Email", "Chess", "Calendar"), folderLabels(folder));
+        Screens.dropOnMiddle(home, Screens.icon("Calendar"), folder);
+        assertEquals(Arrays.asList("Email", "Chess", "Calendar"), Screens.folderLabels(folder));
         assertFalse(Screens.labels(firstPage().icons).contains("Calendar"));
     }
 
     @Test
     public void aTapOpensTheFolderItsAppsLaunchAndBackClosesIt() throws Exception {
         Home home = homeWithFolder();
-        back(home);
+        Screens.back(home);
         IconLayout folder = folderIcon();
         folder.performClick();
         Screens.settle(1);
@@ -107,7 +82,7 @@ public class FolderTest {
         email.performClick();
         assertEquals("com.android.email", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        back(home);
+        Screens.back(home);
         assertFalse(firstPage().folderOpen);
         assertEquals(0, Home.bigFolderContainer.getChildCount());
 
@@ -127,14 +102,14 @@ public class FolderTest {
         AppFragment.FolderNameEditText name = firstPage().titleEdit;
         assertSame(name, Home.bigFolderContainer.getChildAt(0));
         name.setText("Games");
-        back(home);
+        Screens.back(home);
         assertEquals("Games", Screens.label(folder));
         assertEquals("Games", folder.item.label);
 
         folder.performClick();
         Screens.settle(1);
         firstPage().titleEdit.setText("");
-        back(home);
+        Screens.back(home);
         assertEquals("Games", Screens.label(folder));
     }
 
@@ -143,23 +118,23 @@ public class FolderTest {
         Home home = homeWithFolder();
         IconLayout folder = folderIcon();
         for (String app : Arrays.asList("Calendar", "Photos", "Camera", "Videos", "Clock", "Notes", "Calculator")) {
-            dropOnMiddle(home, Screens.icon(app), folder);
+            Screens.dropOnMiddle(home, Screens.icon(app), folder);
         }
-        assertEquals(9, folderLabels(folder).size());
-        dropOnMiddle(home, Screens.icon("Weather"), folder);
-        assertEquals(9, folderLabels(folder).size());
+        assertEquals(9, Screens.folderLabels(folder).size());
+        Screens.dropOnMiddle(home, Screens.icon("Weather"), folder);
+        assertEquals(9, Screens.folderLabels(folder).size());
         assertSame(firstPage(), Screens.icon("Weather").getIconFragment());
 
-        dropOnMiddle(home, Screens.icon("Contacts"), Screens.icon("Browser"));
+        Screens.dropOnMiddle(home, Screens.icon("Contacts"), Screens.icon("Browser"));
         IconLayout second = null;
         for (IconLayout icon : firstPage().icons) {
             if (icon.isFolder() && icon != folder) {
                 second = icon;
             }
         }
-        dropOnMiddle(home, second, folder);
-        assertEquals(9, folderLabels(folder).size());
-        assertEquals(Arrays.asList("Browser", "Contacts"), folderLabels(second));
+        Screens.dropOnMiddle(home, second, folder);
+        assertEquals(9, Screens.folderLabels(folder).size());
+        assertEquals(Arrays.asList("Browser", "Contacts"), Screens.folderLabels(second));
         assertEquals(AppItem.TYPE_FOLDER, second.item.type);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.DragEvent;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import pro.launcher8.slik.Apps;
 import pro.launcher8.slik.MyApplication;
-import pro.launcher8.slik.R;
 import pro.launcher8.slik.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,30 +32,13 @@ public class LayoutTest {
         return pages;
     }
 
-    private static List<String> folderLabels(IconLayout folder) {
-        FolderLayout layout = (FolderLayout) ((ViewGroup) folder.findViewById(R.id.icon_container)).getChildAt(0);
-        List<String> labels = new ArrayList<>();
-        for (AppFragment page : layout.pagerAdapter.getItems()) {
-            labels.addAll(Screens.labels(page.icons));
-        }
-        return labels;
-    }
-
-    private static void dropOnMiddle(Home home, IconLayout dragged, IconLayout target) {
-        Screens.pickUp(dragged);
-        Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() / 2f, target.getHeight() / 2f);
-        Screens.drag(target, DragEvent.ACTION_DROP, target.getWidth() / 2f, target.getHeight() / 2f);
-        Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
-        Screens.settle(1);
-    }
-
     /** Home with Email and Chess in a folder named "Games", Music moved from the dock to the page. */
     private static ActivityController<Home> arrangedHome() throws Exception {
         ActivityController<Home> controller = Screens.startHome();
         Home home = controller.get();
         Screens.icon("Chess").performLongClick();
         Screens.settle(1);
-        dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
+        Screens.dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
         Screens.pickUp(Screens.icon("Music"));
         IconLayout calendar = Screens.icon("Calendar");
         Screens.drag(calendar, DragEvent.ACTION_DRAG_LOCATION, calendar.getWidth() - 2, calendar.getHeight() / 2f);
@@ -67,10 +48,8 @@ public class LayoutTest {
         folder.performClick();
         Screens.settle(1);
         MyApplication.getInstance().commonSettings.getItems().get(0).titleEdit.setText("Games");
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        Screens.settle(1);
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        Screens.settle(1);
+        Screens.back(home);
+        Screens.back(home);
         return controller;
     }
 
@@ -84,7 +63,7 @@ public class LayoutTest {
 
         Home home = Screens.restartHome().get();
         assertEquals(pages, pages());
-        assertEquals(Arrays.asList("Email", "Chess"), folderLabels(Screens.icon("Games")));
+        assertEquals(Arrays.asList("Email", "Chess"), Screens.folderLabels(Screens.icon("Games")));
         assertEquals(Arrays.asList("Phone", "Mail", "Messages"), Screens.labels(home.dock.getApplications()));
     }
 
@@ -122,6 +101,6 @@ public class LayoutTest {
         Home home = arrangedHome().get();
         Apps.uninstall("com.example.chess/com.example.chess.Board");
         broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
-        assertEquals(Arrays.asList("Email"), folderLabels(Screens.icon("Games")));
+        assertEquals(Arrays.asList("Email"), Screens.folderLabels(Screens.icon("Games")));
     }
 }
