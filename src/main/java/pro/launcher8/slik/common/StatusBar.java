@@ -221,15 +221,15 @@ public class StatusBar {
     }
 
     /**
-     * Calendar fields 11, 10, 12 and 9 are HOUR_OF_DAY, HOUR (0-11), MINUTE and AM_PM. The values
-     * are read on the calling thread and set on the UI thread.
+     * Calendar fields 11, 10, 12 and 9 are HOUR_OF_DAY, HOUR (0-11, shown as 1-12), MINUTE and
+     * AM_PM. The values are read on the calling thread and set on the UI thread.
      */
     public void updateClock() {
         int hour;
         if (this.use24Hour) {
             hour = Calendar.getInstance().get(11);
         } else {
-            hour = Calendar.getInstance().get(10);
+            hour = (Calendar.getInstance().get(10) + 11) % 12 + 1;
         }
         final int minute = Calendar.getInstance().get(12);
         final int ampm = Calendar.getInstance().get(9);

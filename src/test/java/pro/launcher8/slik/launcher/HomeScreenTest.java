@@ -30,6 +30,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,29 @@ public class HomeScreenTest {
         shadowOf(tm).setSignalStrength(gsm(10));
         assertEquals("No Network", ((TextView) home.findViewById(R.id.operator_name)).getText().toString());
         assertEquals(4, bars(home));
+    }
+
+    /** The default time zone set so that it is hour:28 there now. */
+    private static void clockAt(int hour) {
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + 28) * 60000L - now % 86400000L), "clock"));
+    }
+
+    @Test
+    public void theTwelveHourClockShowsTwelveAtNoonAndMidnight() throws Exception {
+        prefs().edit().putString(key(R.string.preferences_time_format_key), "12").commit();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clockAt(12);
+            org.robolectric.android.controller.ActivityController<Home> home = Screens.startHome();
+            TextView clock = home.get().findViewById(R.id.clock);
+            assertEquals("12:28 PM", clock.getText().toString());
+            clockAt(0);
+            home.pause().resume();
+            assertEquals("12:28 AM", clock.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static SignalStrength gsm(final int strength) {
