@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -115,6 +116,15 @@ public final class Screens {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, x + 2, y + 2, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, x + 2, y + 2, 0));
         drag(icon.getRootView(), DragEvent.ACTION_DRAG_STARTED, 0, 0);
+    }
+
+    /** A tap on the middle of the view, given to the window as the system does. */
+    public static void tap(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        settle(1);
     }
 
     /** The back key pressed and released. */

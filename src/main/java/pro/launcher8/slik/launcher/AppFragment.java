@@ -140,9 +140,12 @@ public final class AppFragment extends Fragment implements IconHost {
             positionIcon(icon);
 
             icon.setOnTouchListener(new IconTouchListener());
+            // Apps inside a closed folder show no delete button; opening it in edit mode does.
             if (MyApplication.getInstance().editMode) {
                 icon.startWiggle();
-                icon.positionDeleteButton();
+                if (!folderMode) {
+                    icon.positionDeleteButton();
+                }
             }
         }
     }
@@ -190,7 +193,7 @@ public final class AppFragment extends Fragment implements IconHost {
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.playTogether(scaleXAnim, scaleYAnim);
                     animatorSet.setDuration(200);
-                    final int index = i;
+                    final IconLayout removed = icons.get(i);
                     animatorSet.addListener(new AnimatorSet.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
@@ -198,13 +201,32 @@ public final class AppFragment extends Fragment implements IconHost {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            removeIcon(icons.get(index), false, true);
+                            // The index is read now: another removal may have shifted the icons.
+                            int index = icons.indexOf(removed);
+                            removeIcon(removed, false, true);
                             if (icons.size() > 0) {
                                 // The backward cascade runs from the last icon down to the freed
                                 // slot. For example, 6 icons with index 2 removed leaves 5, so
                                 // onLayoutChanged(1, 4) animates icons 4, 3 and 2.
                                 onLayoutChanged(index - 1, icons.size() - 1);
 
+                            } else if (!folderMode) {
+                                // A home page left empty goes as leaving edit mode drops it, once
+                                // the removals of this frame are done; in edit mode, on leaving it.
+                                if (!app.editMode) {
+                                    new Handler().post(new Runnable() {
+                                        public void run() {
+                                            app.home.saveLayout();
+                                            Home.currentScreen = null;
+                                            app.commonSettings.clearItems();
+                                            app.home.reloadPages();
+                                        }
+                                    });
+                                }
+                            } else if (!app.home.folderOpen || app.home.screenView != viewPager.getParent()) {
+                                // A closed folder left empty: its icon leaves its page.
+                                IconLayout folder = (IconLayout) viewPager.getParent().getParent().getParent().getParent();
+                                ((AppFragment) folder.getIconFragment()).removeIcon(folder.item, null);
                             } else {
                                 // No icons left: close the folder and remove its icon
                                 IconLayout parent = ((IconLayout) MyApplication.getInstance().home.screenView.getParent().getParent().getParent());
@@ -930,15 +952,17 @@ public final class AppFragment extends Fragment implements IconHost {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                int index = icons.indexOf(dangerzone);
-                icons.remove(dangerzone);
-                container.removeView(dangerzone);
+                // The icon leaves the page that holds it now: a full page may have moved it on.
+                AppFragment page = (AppFragment) dangerzone.getIconFragment();
+                int index = page.icons.indexOf(dangerzone);
+                page.icons.remove(dangerzone);
+                page.container.removeView(dangerzone);
                 dangerzone.setIconFragment(null);
                 dangerzone.setOnDragListener(null);
                 // Passing icons.size() as the target makes the forward cascade run from the freed
                 // slot to the end. For example, removing index 2 of 6 animates the remaining icons
                 // 2, 3 and 4 into place.
-                onLayoutChanged(icons.size(), index);
+                page.onLayoutChanged(page.icons.size(), index);
             }
 
             @Override

@@ -23,6 +23,7 @@ import pro.launcher8.slik.MyApplication;
 import pro.launcher8.slik.R;
 import pro.launcher8.slik.launcher.AppFragment;
 import pro.launcher8.slik.launcher.FolderLayout;
+import pro.launcher8.slik.launcher.Home;
 import pro.launcher8.slik.launcher.IconLayout;
 
 /**
@@ -157,8 +158,8 @@ public class AppRegistry {
 
     /**
      * Reads the installed apps again. With updateHome, each change goes to Home's views: a new
-     * app gets an icon after the last one on the last page; a removed app's icon leaves its page,
-     * its folder or the dock.
+     * app gets an icon after the last one on the last page, or on a new page when that is full;
+     * a removed app's icon leaves its page, its folder or the dock.
      */
     public void reload(boolean updateHome) {
         Set<String> before = new HashSet<>();
@@ -170,6 +171,8 @@ public class AppRegistry {
         for (AppItem app : installedApps) {
             after.add(app.iconKey);
         }
+        Set<String> gone = new HashSet<>(before);
+        gone.removeAll(after);
         MyApplication mApp = MyApplication.getInstance();
         if (!updateHome || mApp.home == null || mApp.commonSettings == null) {
             return;
@@ -181,30 +184,49 @@ public class AppRegistry {
                     FolderLayout folder = (FolderLayout) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
                     for (AppFragment folderPage : folder.pagerAdapter.getItems()) {
                         for (IconLayout inFolder : new ArrayList<>(folderPage.icons)) {
-                            if (isRemoved(inFolder.item, after)) {
+                            if (isRemoved(inFolder.item, gone)) {
                                 page.removeIcon(inFolder.item, icon.item);
                             }
                         }
                     }
-                } else if (isRemoved(icon.item, after)) {
+                } else if (isRemoved(icon.item, gone)) {
                     page.removeIcon(icon.item, null);
                 }
             }
         }
         for (IconLayout icon : new ArrayList<>(mApp.home.dock.getApplications())) {
-            if (isRemoved(icon.item, after)) {
+            if (isRemoved(icon.item, gone)) {
                 mApp.home.dock.removeItem(icon.item);
             }
         }
         for (AppItem app : installedApps) {
             if (!before.contains(app.iconKey) && !pages.isEmpty()) {
-                pages.get(pages.size() - 1).addIcon(app);
+                AppFragment last = pages.get(pages.size() - 1);
+                // A full last page gets a new page after it, as lastPage does at start. The pager
+                // still holds the page that edit mode added there and left: as openFolder does, it
+                // is used again, and from now on it is a page of its own.
+                if (last.icons.size() >= PAGE_SIZE) {
+                    if (Home.currentScreen != null && Home.reuseScreen && !pages.contains(Home.currentScreen)) {
+                        last = Home.currentScreen;
+                        mApp.commonSettings.addItem(last);
+                        Home.reuseScreen = false;
+                    } else {
+                        last = mApp.commonSettings.getOrCreateItem(pages.size());
+                    }
+                    // The dots count the pages again when they are drawn.
+                    mApp.home.findViewById(R.id.indicator).invalidate();
+                }
+                if (last.inflater == null) {
+                    last.addPending(app);
+                } else {
+                    last.addIcon(app);
+                }
             }
         }
     }
 
-    /** An installed app's item whose activity is gone; built-in items are never removed. */
-    private static boolean isRemoved(AppItem item, Set<String> installed) {
-        return item.iconKey != null && item.iconResName == null && !installed.contains(item.iconKey);
+    /** An installed app's item whose activity went in this reload; built-in items are never removed. */
+    private static boolean isRemoved(AppItem item, Set<String> gone) {
+        return item.iconResName == null && gone.contains(item.iconKey);
     }
 }

@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +47,17 @@ public class FolderTest {
 
     /** Home in edit mode with Email and Chess made into a folder in Email's place. */
     private static Home homeWithFolder() throws Exception {
+        return homeWithFolder("Chess", "Email");
+    }
+
+    /** Home in edit mode with one app dropped on another, made into a folder in its place. */
+    private static Home homeWithFolder(String dragged, String onto) throws Exception {
         Home home = Screens.startHome().get();
-        int emailAt = firstPage().icons.indexOf(Screens.icon("Email"));
-        Screens.icon("Chess").performLongClick();
+        int ontoAt = firstPage().icons.indexOf(Screens.icon(onto));
+        Screens.icon(dragged).performLongClick();
         Screens.settle(1);
-        Screens.dropOnMiddle(home, Screens.icon("Chess"), Screens.icon("Email"));
-        assertSame(folderIcon(), firstPage().icons.get(emailAt));
+        Screens.dropOnMiddle(home, Screens.icon(dragged), Screens.icon(onto));
+        assertSame(folderIcon(), firstPage().icons.get(ontoAt));
         return home;
     }
 
@@ -79,7 +86,8 @@ public class FolderTest {
         assertEquals(Screens.label(folder), title.getText().toString());
         IconLayout email = folderOf(folder).pagerAdapter.getItems().get(0).icons.get(0);
         assertEquals(View.VISIBLE, email.findViewById(R.id.label).getVisibility());
-        email.performClick();
+        // A tap where edit mode showed its delete button starts the app too.
+        Screens.tap(email.deleteButton);
         assertEquals("com.android.email", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
         Screens.back(home);
@@ -138,28 +146,48 @@ public class FolderTest {
         assertEquals(AppItem.TYPE_FOLDER, second.item.type);
     }
 
+    /** An app of the open folder dragged out and put beside Calendar; settled, or dropped at once. */
+    private static void dragOut(Home home, IconLayout folder, boolean settled) {
+        IconLayout inside = folderOf(folder).pagerAdapter.getItems().get(0).icons.get(0);
+        Screens.pickUp(inside);
+        // Dragged low over the open folder, the folder closes; then the icon can go.
+        Screens.drag(Home.pager, DragEvent.ACTION_DRAG_LOCATION, Home.pager.getWidth() / 2f, Home.pager.getHeight() - 4);
+        Screens.settle(settled ? 1 : 0);
+        IconLayout target = Screens.icon("Calendar");
+        Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() - 2, target.getHeight() / 2f);
+        Screens.endDrag(home);
+    }
+
     @Test
     public void aFolderEmptiedByDraggingItsAppsOutIsRemoved() throws Exception {
         Home home = homeWithFolder();
         IconLayout folder = folderIcon();
         folder.performClick();
         Screens.settle(1);
-        for (int i = 0; i < 2; i++) {
-            IconLayout inside = folderOf(folder).pagerAdapter.getItems().get(0).icons.get(0);
-            Screens.pickUp(inside);
-            // Dragged low over the open folder, the folder closes; then the icon can go.
-            Screens.drag(Home.pager, DragEvent.ACTION_DRAG_LOCATION, Home.pager.getWidth() / 2f, Home.pager.getHeight() - 4);
-            Screens.settle(1);
-            IconLayout target = Screens.icon("Calendar");
-            Screens.drag(target, DragEvent.ACTION_DRAG_LOCATION, target.getWidth() - 2, target.getHeight() / 2f);
-            Screens.drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
-            Screens.settle(1);
-            if (i == 0) {
-                folder.performClick();
-                Screens.settle(1);
-            }
-        }
+        dragOut(home, folder, true);
+        folder.performClick();
+        Screens.settle(1);
+        dragOut(home, folder, true);
         assertFalse(firstPage().icons.contains(folder));
         assertTrue(Screens.labels(firstPage().icons).containsAll(Arrays.asList("Email", "Chess")));
+    }
+
+    @Test
+    public void theLastIconOfAFullPageIsAFolderEmptiedAtOnce() throws Exception {
+        Home home = homeWithFolder("Email", "System Settings");
+        IconLayout folder = folderIcon();
+        assertSame(folder, firstPage().icons.get(firstPage().icons.size() - 1));
+        folder.performClick();
+        Screens.settle(1);
+        dragOut(home, folder, false);
+        folder.performClick();
+        Screens.settle(1);
+        dragOut(home, folder, false);
+        List<String> all = new ArrayList<>();
+        for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
+            all.addAll(Screens.labels(page.icons));
+            assertFalse(page.icons.contains(folder));
+        }
+        assertTrue(all.containsAll(Arrays.asList("Email", "Chess")));
     }
 }

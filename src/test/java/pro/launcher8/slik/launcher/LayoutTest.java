@@ -97,10 +97,67 @@ public class LayoutTest {
     }
 
     @Test
-    public void anAppRemovedFromAFolderLeavesItsOtherApps() throws Exception {
+    public void anAppRemovedFromAFolderLeavesItsOtherAppsAndTheLastTakesTheFolder() throws Exception {
         Home home = arrangedHome().get();
         Apps.uninstall("com.example.chess/com.example.chess.Board");
         broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
         assertEquals(Arrays.asList("Email"), Screens.folderLabels(Screens.icon("Games")));
+
+        Apps.uninstall("com.android.email/com.android.email.activity.Welcome");
+        broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.android.email");
+        assertFalse(pages().get(0).contains("Games"));
+    }
+
+    @Test
+    public void twoAppsRemovedTogetherTakeOnlyTheirIcons() throws Exception {
+        Home home = Screens.startHome().get();
+        List<String> left = new ArrayList<>(pages().get(0));
+        left.removeAll(Arrays.asList("Calendar", "Chess"));
+        Apps.uninstall("com.android.calendar/com.android.calendar.AllInOneActivity");
+        Apps.uninstall("com.example.chess/com.example.chess.Board");
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.calendar")));
+        broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+        assertEquals(left, pages().get(0));
+    }
+
+    /** Home with "App 1" to "App count" installed after the start apps. */
+    private static Home homeWithApps(int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            Apps.install("com.example.app" + i + "/com.example.app" + i + ".Main", "App " + i);
+        }
+        return Screens.startHome().get();
+    }
+
+    @Test
+    public void anAppInstalledWhenTheLastPageIsFullGetsANewPage() throws Exception {
+        Home home = homeWithApps(15);
+        assertEquals(16, pages().get(1).size());
+        Apps.install("com.example.maps/com.example.maps.Map", "Atlas");
+        broadcast(home, Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+        List<List<String>> pages = pages();
+        assertEquals(16, pages.get(1).size());
+        assertEquals(Arrays.asList("Atlas"), pages.get(2));
+    }
+
+    @Test
+    public void theNewPageIsShownAfterEditModeLeftItsPageThere() throws Exception {
+        Home home = homeWithApps(15);
+        Screens.icon("Chess").performLongClick();
+        Screens.settle(1);
+        Screens.back(home);
+        Apps.install("com.example.maps/com.example.maps.Map", "Atlas");
+        broadcast(home, Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+        assertEquals(Arrays.asList("Atlas"), pages().get(2));
+    }
+
+    @Test
+    public void removingTheOnlyAppOnAPageTakesThePageAway() throws Exception {
+        Apps.install("xyz.example.tuner/xyz.example.tuner.Tune", "Tuner");
+        Home home = homeWithApps(15);
+        List<List<String>> pages = pages();
+        assertEquals(Arrays.asList("Tuner"), pages.get(2));
+        Apps.uninstall("xyz.example.tuner/xyz.example.tuner.Tune");
+        broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "xyz.example.tuner");
+        assertEquals(pages.subList(0, 2), pages());
     }
 }
