@@ -216,10 +216,7 @@ public final class AppFragment extends Fragment implements IconHost {
                                 if (!app.editMode) {
                                     new Handler().post(new Runnable() {
                                         public void run() {
-                                            app.home.saveLayout();
-                                            Home.currentScreen = null;
-                                            app.commonSettings.clearItems();
-                                            app.home.reloadPages();
+                                            app.home.rebuildPages();
                                         }
                                     });
                                 }

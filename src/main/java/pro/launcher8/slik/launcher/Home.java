@@ -597,13 +597,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 			}
 
 			if (reload) {
-				
-				saveLayout();
-
-				currentScreen = null;
-				mApp.commonSettings.clearItems();
-				reloadPages();
-							
+				rebuildPages();
 			}
 
 			dock.showIcons();
@@ -672,6 +666,14 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 	private void initStatusBarController() {
 		statusBarController = new StatusBar(this);
+	}
+
+	/** The layout saved, then the pages built again from it: pages left empty are dropped. */
+	public void rebuildPages() {
+		saveLayout();
+		currentScreen = null;
+		MyApplication.getInstance().commonSettings.clearItems();
+		reloadPages();
 	}
 
 	public void reloadPages() {

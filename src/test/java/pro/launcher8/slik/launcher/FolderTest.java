@@ -146,8 +146,10 @@ public class FolderTest {
         assertEquals(AppItem.TYPE_FOLDER, second.item.type);
     }
 
-    /** An app of the open folder dragged out and put beside Calendar; settled, or dropped at once. */
+    /** The folder opened, and an app of it dragged out and put beside Calendar; settled, or dropped at once. */
     private static void dragOut(Home home, IconLayout folder, boolean settled) {
+        folder.performClick();
+        Screens.settle(1);
         IconLayout inside = folderOf(folder).pagerAdapter.getItems().get(0).icons.get(0);
         Screens.pickUp(inside);
         // Dragged low over the open folder, the folder closes; then the icon can go.
@@ -162,11 +164,7 @@ public class FolderTest {
     public void aFolderEmptiedByDraggingItsAppsOutIsRemoved() throws Exception {
         Home home = homeWithFolder();
         IconLayout folder = folderIcon();
-        folder.performClick();
-        Screens.settle(1);
         dragOut(home, folder, true);
-        folder.performClick();
-        Screens.settle(1);
         dragOut(home, folder, true);
         assertFalse(firstPage().icons.contains(folder));
         assertTrue(Screens.labels(firstPage().icons).containsAll(Arrays.asList("Email", "Chess")));
@@ -177,11 +175,7 @@ public class FolderTest {
         Home home = homeWithFolder("Email", "System Settings");
         IconLayout folder = folderIcon();
         assertSame(folder, firstPage().icons.get(firstPage().icons.size() - 1));
-        folder.performClick();
-        Screens.settle(1);
         dragOut(home, folder, false);
-        folder.performClick();
-        Screens.settle(1);
         dragOut(home, folder, false);
         List<String> all = new ArrayList<>();
         for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
