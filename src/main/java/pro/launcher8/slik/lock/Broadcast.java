@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import pro.launcher8.slik.MyApplication;
 import pro.launcher8.slik.R;
 
 public class Broadcast extends BroadcastReceiver {
@@ -14,13 +15,16 @@ public class Broadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         SharedPreferences preferences = context.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 
-        //disabling default lockscreen
-        KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("keyguard");
-        // Runs on every broadcast, before the action check, so the system keyguard stays off even
-        // when the custom lock is disabled.
-        keyguardLock.disableKeyguard();
+        // The application's lock, which Home disabled, so that turning the custom lock off here
+        // brings the system keyguard back.
+        KeyguardManager.KeyguardLock keyguardLock = ((MyApplication) context.getApplicationContext()).getKeyguardLock();
 
         boolean lock = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
+        if (lock) {
+            keyguardLock.disableKeyguard();
+        } else {
+            keyguardLock.reenableKeyguard();
+        }
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             if (lock) {

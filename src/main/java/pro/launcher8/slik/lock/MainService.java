@@ -34,13 +34,15 @@ public class MainService extends Service {
         final IntentFilter theFilter = new IntentFilter();
         theFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        this.screenOffReceiver = new Broadcast();
         // SCREEN_OFF reaches only receivers registered at runtime, so this service must stay alive
-        // for the lock to appear.
-        registerReceiver(screenOffReceiver, theFilter);
+        // for the lock to appear. A later start of the running service keeps its receiver.
+        if (this.screenOffReceiver == null) {
+            this.screenOffReceiver = new Broadcast();
+            registerReceiver(screenOffReceiver, theFilter);
+        }
 
-        // Sticky restart reruns this method after the system kills the service, re-registering the
-        // receiver.
+        // Sticky restart reruns this method in a new instance after the system kills the service,
+        // registering the receiver again.
         return START_STICKY;
     }
 }

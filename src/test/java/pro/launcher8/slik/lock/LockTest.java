@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import pro.launcher8.slik.MyApplication;
 import pro.launcher8.slik.R;
@@ -107,10 +109,14 @@ public class LockTest {
     }
 
     @Test
-    public void withTheLockOffScreenOffShowsNothing() {
+    public void withTheLockTurnedOffScreenOffShowsNothingAndTheSystemLockIsBack() throws Exception {
+        setLock(true);
+        Screens.startHome();
+        runStartedServices();
         setLock(false);
-        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         assertNull(screenOff());
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(MyApplication.getInstance().getKeyguardLock());
+        assertTrue(keyguard.isEnabled());
     }
 
     @Test
