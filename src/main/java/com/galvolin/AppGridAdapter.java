@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 
 import pro.launcher8.slik.R;
@@ -59,8 +60,10 @@ public class AppGridAdapter extends ArrayAdapter{
 			rowView.setTag(viewHolder);
 		} else { viewHolder = (ViewHolder) rowView.getTag(); }
 		try { 
-			// The placeholder shows until Glide has decoded the icon bytes.
-			Glide.with(context).load (((ParseObject) getItem(position)).getParseFile ("icon").getData()).placeholder(placeholder).into(viewHolder.icon);
+			// The placeholder shows until Glide has decoded the icon bytes, and stays for an entry
+			// without an icon file.
+			ParseFile iconFile = ((ParseObject) getItem(position)).getParseFile ("icon");
+			Glide.with(context).load (iconFile == null ? null : iconFile.getData()).placeholder(placeholder).into(viewHolder.icon);
 		} catch (ParseException e) { e.printStackTrace(); } 
 		viewHolder.label.setText(((ParseObject) getItem(position)).getString("title"));
 		// The listener is set on every bind so a recycled row opens the link for its current

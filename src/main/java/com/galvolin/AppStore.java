@@ -75,7 +75,8 @@ public class AppStore extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent launchIntent = (getPackageManager()).getLaunchIntentForPackage("com.android.vending");
-				startActivity(launchIntent);
+				// Without an installed, enabled store app there is nothing to start.
+				if (launchIntent != null) { startActivity(launchIntent); }
 			}
 		});
 		ImageView searchButton = (ImageView) findViewById(R.id.searchStoreBtn);
@@ -166,7 +167,8 @@ public class AppStore extends Activity{
 	
 	@Override
 	public void onResume() { super.onResume();
-		// onPause drops the adapter, so coming back reloads the banners. On first launch this runs
+		// onPause drops the adapter, so coming back reloads the banners and restarts the slides: a
+		// step that fired while paused found no pages and scheduled none. On first launch this runs
 		// while the onCreate query may still be pending, so the query can run twice.
 		if (adapter==null) {
 			ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Banners");
@@ -179,6 +181,8 @@ public class AppStore extends Activity{
 		    		adapter = new BannerPagerAdapter(AppStore.this,banners);
 		    		bannerCount = adapter.getCount();
 		    		viewPager.setAdapter (adapter);
+		    		handler.removeCallbacks(slideRunnable);
+		    		handler.postDelayed(slideRunnable, 5000);
 		    	}
 		    }});
 		}

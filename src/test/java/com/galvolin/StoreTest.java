@@ -2,15 +2,19 @@ package com.galvolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -125,11 +129,14 @@ public class StoreTest {
         return values;
     }
 
+    private static ActivityController<AppStore> storeScreen;
+
     /** The store started from Home after a sync, its local queries answered. */
     private static AppStore store() throws Exception {
         Screens.startHome();
         sync();
-        AppStore store = Robolectric.buildActivity(AppStore.class).setup().get();
+        storeScreen = Robolectric.buildActivity(AppStore.class).setup();
+        AppStore store = storeScreen.get();
         for (int i = 0; i < 100 && (store.adapter == null || ((GridView) store.findViewById(R.id.gridview)).getAdapter().getCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
@@ -148,6 +155,7 @@ public class StoreTest {
     @Test
     public void theStoreShowsBannersAndAppsSearchesAndOpensLinks() throws Exception {
         Apps.install("com.android.vending/com.android.vending.AssetBrowserActivity", "Play Store");
+        add("AppStore", new JSONObject().put("order", 3).put("title", "Memo").put("link", "market://details?id=com.example.memo"));
         AppStore store = store();
         assertEquals(3, store.adapter.getCount());
         store.viewPager.getChildAt(0).findViewById(R.id.imageView).performClick();
@@ -156,6 +164,9 @@ public class StoreTest {
         assertEquals("Chess", ((ParseObject) grid.getAdapter().getItem(0)).getString("title"));
         grid.getAdapter().getView(1, null, grid).performClick();
         assertEquals("market://details?id=com.example.puzzle", shadowOf(store).getNextStartedActivity().getDataString());
+        View memo = grid.getAdapter().getView(2, null, grid);
+        assertEquals("Memo", ((TextView) memo.findViewById(R.id.grid_item_label)).getText().toString());
+        assertSame("no icon file", AppGridAdapter.placeholder, ((ImageView) memo.findViewById(R.id.grid_item_image)).getDrawable());
 
         EditText search = store.findViewById(R.id.searchStoreEdit);
         search.setText("chess game");
@@ -181,13 +192,24 @@ public class StoreTest {
             pages.add(store.viewPager.getCurrentItem());
         }
         assertEquals(List.of(1, 2, 1, 0, 1), pages);
+
+        storeScreen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        storeScreen.resume();
+        for (int i = 0; i < 100 && store.adapter == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("they slide on after the store was left", 1, store.viewPager.getCurrentItem());
     }
 
     @Test
-    public void anEmptySearchOnlySaysSo() throws Exception {
+    public void anEmptySearchOrAMissingPlayStoreStartsNothing() throws Exception {
         AppStore store = store();
         store.findViewById(R.id.searchStoreBtn).performClick();
         assertEquals("No text for search", ShadowToast.getTextOfLatestToast());
+        store.findViewById(R.id.playstoreBtn).performClick();
         assertEquals(null, shadowOf(store).getNextStartedActivity());
     }
 
