@@ -49,10 +49,9 @@ public class MyApplication extends Application {
 	public String readAssetText(){
 		// If the asset cannot be read, the result stays "[]" and the error is swallowed.
 		String assets = "[]"; 					String assetName = AppRegistry.ASSET_FILE;
-		try{
-			AssetManager assetManager= getAssets();
-        	InputStreamReader is = new InputStreamReader(assetManager.open(assetName));
-        	BufferedReader reader = new BufferedReader(is); StringBuilder buffer = new StringBuilder();
+		AssetManager assetManager= getAssets();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(assetName)))) {
+        	StringBuilder buffer = new StringBuilder();
         	String line; while ((line = reader.readLine()) != null){
         		// readLine drops line breaks, so the lines are joined with no separator.
         		buffer.append(line); }

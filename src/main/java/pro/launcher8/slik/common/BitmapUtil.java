@@ -160,7 +160,7 @@ public class BitmapUtil {
                     o.outWidth = o.outHeight;
                     o.outHeight = tmp;
                 }
-                o.inSampleSize = computeSampleSize(o, width, height);
+                o.inSampleSize = computeSampleSize(o, width, width * height);
                 o.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(path, o);
                 if (orientation == 6) {
@@ -189,7 +189,7 @@ public class BitmapUtil {
             if (o == null) {
                 o = new BitmapFactory.Options();
             }
-            o.inSampleSize = computeSampleSize(o, width, height);
+            o.inSampleSize = computeSampleSize(o, width, width * height);
             o.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(stream, null, o);
         } catch (OutOfMemoryError e) {

@@ -99,10 +99,11 @@ public class LauncherPagerAdapter extends FragmentPagerAdapter implements ViewPa
         return this.pages;
     }
 
-    // position of an existing item object
+    // position of an existing item object; a page no longer in the list leaves the pager
     @Override
     public int getItemPosition(Object object) {
-        return -1;
+        int position = this.pages.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
     }
 
     // number of pages

@@ -59,6 +59,7 @@ public class StatusBar {
     private boolean started = false;
     private boolean use24Hour;
     private ImageView wifiIcon;
+    private final SignalStrengthListener signalListener = new SignalStrengthListener();
 
     /**
      * Loops until the activity finishes. The check runs only after each sleep, so the thread can
@@ -158,7 +159,8 @@ public class StatusBar {
 
     /**
      * unregisterReceiver throws IllegalArgumentException for a receiver that isn't registered, so
-     * a second call or a call without registration is tolerated.
+     * a second call or a call without registration is tolerated. The signal listener goes too, and
+     * startUpdates registers it again.
      */
     public void unregisterReceivers() {
         try {
@@ -169,16 +171,17 @@ public class StatusBar {
             this.activity.unregisterReceiver(this.networkReceiver);
         } catch (IllegalArgumentException e2) {
         }
+        ((TelephonyManager) this.activity.getSystemService("phone")).listen(this.signalListener, 0);
     }
 
     /**
-     * Set-up runs once per instance. The clock format is read only at that point and defaults to
-     * "24".
+     * The signal listener is registered on every call; the rest of the set-up runs once per
+     * instance. The clock format is read only at that point and defaults to "24".
      */
     public void startUpdates() {
         SharedPreferences prefs = this.activity.getSharedPreferences("launcher_prefs", 0);
+        ((TelephonyManager) this.activity.getSystemService("phone")).listen(this.signalListener, 256);
         if (!this.started) {
-            ((TelephonyManager) this.activity.getSystemService("phone")).listen(new SignalStrengthListener(), 256);
             // 27 dp in pixels. Example: densityDpi 320 gives 54 px.
             this.batteryWidth = (int) (27.0f * (((float) this.activity.getResources().getDisplayMetrics().densityDpi) / 160.0f));
             if (this.showClock) {

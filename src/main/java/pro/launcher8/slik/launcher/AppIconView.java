@@ -70,14 +70,15 @@ public class AppIconView extends ImageView {
 
         if (this.item.iconResName != null) {
             Resources resources = getResources();
-            // If the lookup throws, id stays 0. getIdentifier also returns 0 for an unknown name.
+            // If the lookup throws, id stays 0. getIdentifier also returns 0 for an unknown name,
+            // and ic_reminders is shown instead.
             int id = 0;
             try {
                 id = resources.getIdentifier(this.item.iconResName, "drawable", getContext().getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            icon = getResources().getDrawable(id);
+            icon = getResources().getDrawable(id != 0 ? id : R.drawable.ic_reminders);
         } else if (MyApplication.getInstance().getIconMap().containsKey(this.item.iconKey)) {
             icon = (Drawable) MyApplication.getInstance().getIconMap().get(this.item.iconKey);
         } else {
@@ -154,6 +155,10 @@ public class AppIconView extends ImageView {
             // names holding several keys. Only the "weather" test ignores case. An empty name
             // matches nothing and falls through to the bound icon.
             String packageName = packageOf(intent, noPackage);
+            // The rules name classes as well as packages, so they are tested on "package/class".
+            if (!packageName.isEmpty()) {
+                packageName = intent.getComponent().flattenToString();
+            }
 
                 if (packageName.contains("com.facebook.katana.")) {
                     overlay = context.getResources().getDrawable(R.drawable.ic_facebook);

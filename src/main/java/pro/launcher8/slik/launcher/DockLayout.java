@@ -309,7 +309,7 @@ public class DockLayout extends RelativeLayout implements IconHost {
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(shrinkX, shrinkY);
                 animatorSet.setDuration(200);
-                final int position = splIcon;
+                final IconLayout removed = _pendingIcon;
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -318,10 +318,9 @@ public class DockLayout extends RelativeLayout implements IconHost {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The icon is read again by the index captured before the animation, so
-                        // the list must not change in between. removeIcon already calls
-                        // layoutIcons.
-                        removeIcon(icons.get(position), false, true);
+                        // The icon itself is kept, as another removal may shift the list in
+                        // between. removeIcon already calls layoutIcons.
+                        removeIcon(removed, false, true);
                         layoutIcons();
                     }
 

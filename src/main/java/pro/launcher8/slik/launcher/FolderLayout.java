@@ -77,6 +77,7 @@ public class FolderLayout extends RelativeLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Pages are built once, on first attach, so fragmentManager must be set before then.
         if(!attached) {
             setUpPages();
@@ -97,14 +98,15 @@ public class FolderLayout extends RelativeLayout {
         // starting at 101.
         viewPager.setId(nextId++);
         viewPager.a = false;
+        pageIndicator = new CirclePageIndicator(getContext());
         pagerAdapter = new LauncherPagerAdapter(fragmentManager, viewPager, pageIndicator, true);
         pagerAdapter.pageLimit = 1;
-        pageIndicator = new CirclePageIndicator(getContext());
         LayoutParams pageIndicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         pageIndicatorParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         pageIndicator.setLayoutParams(pageIndicatorParams);
         params.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         addView(viewPager);
+        addView(pageIndicator);
 
         // One fragment per section; each section's items are queued on it as pending.
         for (int g = 0; g < folderSections.size(); g++) {

@@ -372,7 +372,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 				try {
 					Display display = getWindowManager().getDefaultDisplay(); 
 					int width = Math.max(display.getWidth(), display.getHeight());
-					int height = display.getWidth() * display.getHeight();
+					int height = Math.min(display.getWidth(), display.getHeight());
 					Bitmap bm = BitmapUtil.decodeStream(width, height, getAssets().open("wallpapers/" + wallpaperName), null);
 					getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
 				} catch (Exception e) {
@@ -384,8 +384,11 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 		if (camera == null && transparentWallpaper) {
 			camera = openCamera();
-			cameraPreview = new CameraPreview(this, camera);
-			cameraContainer.addView(cameraPreview);
+			// A busy or refused camera gives null: no preview then, and the next resume tries again.
+			if (camera != null) {
+				cameraPreview = new CameraPreview(this, camera);
+				cameraContainer.addView(cameraPreview);
+			}
 		}
 
 		scheduleUpdateCheck();
@@ -913,6 +916,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 	                    } catch (IOException e) {
 
 	                        e.printStackTrace();
+	                        try { in.close(); } catch (IOException closing) { }
 	                        in = null;
 	                    }
 

@@ -202,9 +202,10 @@ public class AppRegistry {
         for (AppItem app : installedApps) {
             if (!before.contains(app.iconKey) && !pages.isEmpty()) {
                 AppFragment last = pages.get(pages.size() - 1);
-                // A full last page gets a new page after it, as lastPage does at start. The pager
-                // still holds the page that edit mode added there and left: as openFolder does, it
-                // is used again, and from now on it is a page of its own.
+                // A full last page gets a new page after it, as lastPage does at start. The
+                // fragment manager still holds the page that edit mode added there and left, and
+                // the pager would show it in that place: as openFolder does, it is used again, and
+                // from now on it is a page of its own.
                 if (last.icons.size() >= PAGE_SIZE) {
                     if (Home.currentScreen != null && Home.reuseScreen && !pages.contains(Home.currentScreen)) {
                         last = Home.currentScreen;

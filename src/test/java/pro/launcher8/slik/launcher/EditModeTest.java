@@ -54,6 +54,7 @@ public class EditModeTest {
         Screens.back(home);
         assertFalse(app.editMode);
         assertEquals(2, app.commonSettings.getCount());
+        assertEquals("the added page leaves the pager", 2, Home.pager.getChildCount());
         for (IconLayout icon : allIcons(home)) {
             assertEquals(View.INVISIBLE, icon.deleteButton.getVisibility());
             assertNull(icon.getInnerWrapper().getAnimation());
@@ -91,6 +92,16 @@ public class EditModeTest {
 
     private static AppFragment page(int index) {
         return MyApplication.getInstance().commonSettings.getItems().get(index);
+    }
+
+    /** Home in edit mode, the icon picked up and held at the first page's right edge. */
+    private static Home pickUpToTheRightEdge(String label) throws Exception {
+        Home home = Screens.startHome().get();
+        Screens.icon(label).performLongClick();
+        Screens.settle(1);
+        Screens.pickUp(Screens.icon(label));
+        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_LOCATION, 2, 50);
+        return home;
     }
 
     /** Hovers the dragged icon over the right edge of another icon. */
@@ -131,6 +142,19 @@ public class EditModeTest {
     }
 
     @Test
+    public void aDropInsideTheLastIconsCellOfAnotherPageMovesNothing() throws Exception {
+        Home home = pickUpToTheRightEdge("Calendar");
+        Screens.settle(1);
+        Screens.frames(home.getWindow().getDecorView());
+        IconLayout last = Screens.icon("Launcher");
+        float x = last.getX() + last.getWidth() * 0.6f, y = last.getY() + last.getHeight() + 10;
+        Screens.drag(page(1).container, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        Screens.drag(page(1).container, DragEvent.ACTION_DROP, x, y);
+        Screens.endDrag(home);
+        assertSame(page(0), Screens.icon("Calendar").getIconFragment());
+    }
+
+    @Test
     public void aSeventeenthIconOnAPageMovesOnToTheNextPage() throws Exception {
         Home home = Screens.startHome().get();
         Screens.icon("Launcher").performLongClick();
@@ -158,11 +182,7 @@ public class EditModeTest {
 
     @Test
     public void leavingThePageEdgeBefore600msTurnsNoPage() throws Exception {
-        Home home = Screens.startHome().get();
-        Screens.icon("Chess").performLongClick();
-        Screens.settle(1);
-        Screens.pickUp(Screens.icon("Chess"));
-        Screens.drag(page(0).rightDropZone, DragEvent.ACTION_DRAG_LOCATION, 2, 50);
+        Home home = pickUpToTheRightEdge("Chess");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Screens.drag(page(0).container, DragEvent.ACTION_DRAG_LOCATION, 150, 5);
         Screens.settle(1);

@@ -68,6 +68,7 @@ public class FolderTest {
         assertTrue(Screens.label(folder).startsWith("Folder "));
         assertEquals(Arrays.asList("Email", "Chess"), Screens.folderLabels(folder));
         assertTrue("shown scaled down", folderOf(folder).getScaleX() < 1);
+        assertSame("with its page dots", folderOf(folder), folderOf(folder).pageIndicator.getParent());
 
         Screens.dropOnMiddle(home, Screens.icon("Calendar"), folder);
         assertEquals(Arrays.asList("Email", "Chess", "Calendar"), Screens.folderLabels(folder));

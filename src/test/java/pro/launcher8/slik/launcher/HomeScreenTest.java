@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -28,6 +30,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.SimpleTimeZone;
@@ -37,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,6 +53,7 @@ import pro.launcher8.slik.Apps;
 import pro.launcher8.slik.R;
 import pro.launcher8.slik.Screens;
 import pro.launcher8.slik.SettingsActivity;
+import pro.launcher8.slik.common.BitmapUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -80,6 +88,34 @@ public class HomeScreenTest {
         assertTrue(surface.getChildAt(0) instanceof CameraPreview);
         camera.pause();
         assertEquals("released on pause", 0, surface.getChildCount());
+    }
+
+    @Test
+    public void aLargePhotoIsDecodedNearTheScreenSize() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap decoded = BitmapUtil.decodeFileAutoRotate(1080, 1920, photo.getPath(), null);
+        assertEquals("sampled by 2", 1000, decoded.getWidth());
+    }
+
+    /** The camera held by another app: opening it fails, as on the phone. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void withTheCameraBusyTheTransparentWallpaperAddsNoPreview() throws Exception {
+        org.robolectric.android.controller.ActivityController<Home> home = Screens.startHome();
+        prefs().edit().putString(key(R.string.preferences_launch_wallpaper_key), "transparent").commit();
+        home.pause().resume().pause().resume();
+        assertEquals(0, ((ViewGroup) home.get().findViewById(R.id.camSurface)).getChildCount());
     }
 
     @Test
@@ -169,8 +205,9 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void signalBarsFollowTheGsmAndLteThresholds() throws Exception {
-        Home home = Screens.startHome().get();
+    public void signalBarsFollowTheGsmAndLteThresholdsWhileHomeIsShown() throws Exception {
+        org.robolectric.android.controller.ActivityController<Home> controller = Screens.startHome();
+        Home home = controller.get();
         TelephonyManager tm = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
         int[][] gsm = {{99, 0}, {2, 0}, {3, 2}, {6, 3}, {8, 4}, {12, 5}};
         for (int[] step : gsm) {
@@ -183,6 +220,12 @@ public class HomeScreenTest {
             shadowOf(tm).setSignalStrength(lte(step[0]));
             assertEquals("LTE " + step[0], step[1], bars(home));
         }
+        controller.pause();
+        shadowOf(tm).setSignalStrength(lte(2));
+        assertEquals("paused", 5, bars(home));
+        controller.resume();
+        shadowOf(tm).setSignalStrength(lte(8));
+        assertEquals(2, bars(home));
     }
 
     @Test

@@ -6,21 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvolin.AppStore;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import pro.launcher8.slik.Apps;
@@ -35,7 +40,6 @@ public class HomeTest {
     @Test
     public void startShowsLoadingScreenThenStatusBarDockPagesAndDots() throws Exception {
         Apps.installStartApps();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Home.pager = null;
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
@@ -103,6 +107,27 @@ public class HomeTest {
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_APP_EMAIL));
         Screens.icon("Music").performClick();
         assertEquals("android.intent.action.MUSIC_PLAYER", shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    /** The middle pixel of the icon as drawn, or of a bundled icon. */
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int middle(IconLayout icon) {
+        AppIconView view = (AppIconView) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
+        return middle(((BitmapDrawable) view.icon).getBitmap());
+    }
+
+    @Test
+    public void bundledIconsFollowTheActivityAndAnUnknownIconNameFallsBack() throws Exception {
+        Apps.installStartApps();
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "layout.json").toPath(),
+                "[{\"items\": [{\"label\": \"Old\", \"intentPattern\": \"old\", \"iconResName\": \"ic_gone\"}]}, {\"dock\": true, \"items\": []}]");
+        Home home = Screens.restartHome().get();
+        assertEquals("by class name", middle(BitmapFactory.decodeResource(home.getResources(), R.drawable.ic_settings)),
+                middle(Screens.icon("System Settings")));
+        assertTrue("an icon for the item whose bundled icon is gone", Screens.icon("Old").isShown());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.DragEvent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pro.launcher8.slik.Apps;
@@ -118,6 +121,20 @@ public class LayoutTest {
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.calendar")));
         broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
         assertEquals(left, pages().get(0));
+    }
+
+    @Test
+    public void twoDockAppsRemovedTogetherTakeOnlyTheirIcons() throws Exception {
+        Apps.installStartApps();
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "layout.json").toPath(), "[{\"items\": []}, {\"dock\": true, \"items\": ["
+                + "{\"label\": \"Email\", \"packageName\": \"com.android.email\", \"className\": \"com.android.email.activity.Welcome\", \"iconKey\": \"com.android.email/com.android.email.activity.Welcome\"},"
+                + "{\"label\": \"Chess\", \"packageName\": \"com.example.chess\", \"className\": \"com.example.chess.Board\", \"iconKey\": \"com.example.chess/com.example.chess.Board\"},"
+                + "{\"label\": \"Music\", \"intentPattern\": \"android.intent.action.MUSIC_PLAYER\", \"iconResName\": \"ic_music\"}]}]");
+        Home home = Screens.restartHome().get();
+        Apps.uninstall("com.android.email/com.android.email.activity.Welcome");
+        Apps.uninstall("com.example.chess/com.example.chess.Board");
+        broadcast(home, Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+        assertEquals(Arrays.asList("Music"), Screens.labels(home.dock.getApplications()));
     }
 
     /** Home with "App 1" to "App count" installed after the start apps. */

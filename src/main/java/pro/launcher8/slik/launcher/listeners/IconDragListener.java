@@ -133,7 +133,7 @@ public class IconDragListener implements View.OnDragListener {
     	float xh = topOffset + (container.getApplications().size() - 1) % columns * container.getFragmentWidth() / columns;
     	float yh = topOffset + (container.getApplications().size() - 1) / columns * container.getFragmentHeight() / columns;
 
-    	if ((event.getY() < yh) || (event.getX() < (xh + container.getFragmentWidth() / columns / columns) && event.getY() < (yh + container.getFragmentHeight() / columns / columns))) {
+    	if ((event.getY() < yh) || (event.getX() < (xh + container.getFragmentWidth() / columns) && event.getY() < (yh + container.getFragmentHeight() / columns))) {
     		// Dropped over an occupied cell: nothing to move.
    		} else {
 
