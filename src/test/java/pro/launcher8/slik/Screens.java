@@ -20,6 +20,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pro.launcher8.slik.launcher.AppFragment;
 import pro.launcher8.slik.launcher.FolderLayout;
@@ -37,8 +38,12 @@ public final class Screens {
         return restartHome();
     }
 
-    /** Home started again in the same process, with what is installed now. */
+    /**
+     * Home started again in the same process, with what is installed now. Icons are made on the
+     * calling thread, so that each test sees them in a known order.
+     */
     public static ActivityController<Home> restartHome() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Home.pager = null;
         Home.currentScreen = null;
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();

@@ -35,7 +35,6 @@ import com.viewpagerindicator.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import pro.launcher8.slik.MyApplication;
 import pro.launcher8.slik.R;
@@ -75,22 +74,25 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     /**
-     * Tasks are queued on the UI thread, which also reads icons and inflates views, so icons are
-     * created one at a time in the order of pendingApps. Each gets the next free position.
+     * Tasks are queued on SERIAL_EXECUTOR, so icons are created one at a time in the order of
+     * pendingApps. Each gets the next free position. The icon is made in onPostExecute, on the UI
+     * thread, which also reads icons and inflates views.
      */
     private class IconLoadTask extends AsyncTask<AppItem, Object, IconLayout> {
+        private AppItem[] items;
 
         public IconLoadTask(Context context) {
         }
 
         @Override
         protected IconLayout doInBackground(AppItem... items) {
-            return createIconInBackground(items);
+            this.items = items;
+            return null;
         }
 
         @Override
         protected void onPostExecute(IconLayout iconLayout) {
-            onIconReady(iconLayout);
+            onIconReady(createIconInBackground(items));
         }
 
         protected IconLayout createIconInBackground(AppItem... items) {
@@ -436,19 +438,12 @@ public final class AppFragment extends Fragment implements IconHost {
         if (loaded == false) {
             updateLayoutMetrics();
 
-            // Icons from these tasks join icons only as each task runs, after this method
+            // Icons from these tasks join icons only as each task finishes, after this method
             // returns. pendingIcon is inserted at index 0 right away.
-            final Handler uiThread = new Handler();
-            Executor onUiThread = new Executor() {
-                @Override
-                public void execute(Runnable step) {
-                    uiThread.post(step);
-                }
-            };
             for (int i = 0; i < pendingApps.size(); i++) {
                 AppItem item = pendingApps.get(i);
                 IconLoadTask task = new IconLoadTask(context);
-                task.executeOnExecutor(onUiThread, item);
+                task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, item);
             }
             if (pendingIcon != null) {
                 insertIcon(pendingIcon, 0, false, true);

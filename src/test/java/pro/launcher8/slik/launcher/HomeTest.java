@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import pro.launcher8.slik.Apps;
@@ -40,6 +41,7 @@ public class HomeTest {
     @Test
     public void startShowsLoadingScreenThenStatusBarDockPagesAndDots() throws Exception {
         Apps.installStartApps();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Home.pager = null;
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
