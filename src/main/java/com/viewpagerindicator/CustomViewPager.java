@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
  */
 public class CustomViewPager extends ViewPager {
     /** Paging allowed: while false, swipes are ignored. */
-    public boolean a = true;
+    public boolean pagingEnabled = true;
 
     public CustomViewPager(Context context) {
         super(context);
@@ -26,12 +26,12 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return a && super.onTouchEvent(event);
+        return pagingEnabled && super.onTouchEvent(event);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return a && super.onInterceptTouchEvent(event);
+        return pagingEnabled && super.onInterceptTouchEvent(event);
     }
 
     /** Page changes then take factor times as long. */

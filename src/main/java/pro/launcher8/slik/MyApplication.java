@@ -23,7 +23,7 @@ import pro.launcher8.slik.launcher.Home;
 public class MyApplication extends Application {
 
 	public Home home;
-	public LauncherPagerAdapter commonSettings;
+	public LauncherPagerAdapter homePagerAdapter;
 	
     private static MyApplication instance = null;
     public boolean flagA=false, flagB=false, flagC, flagG=false; public int counter;

@@ -79,7 +79,7 @@ public final class Screens {
     /** The icon with that label on any page or in the dock. */
     public static IconLayout icon(String label) {
         MyApplication app = MyApplication.getInstance();
-        for (AppFragment page : app.commonSettings.getItems()) {
+        for (AppFragment page : app.homePagerAdapter.getItems()) {
             for (IconLayout icon : page.icons) {
                 if (label(icon).equals(label)) {
                     return icon;

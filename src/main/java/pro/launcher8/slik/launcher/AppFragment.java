@@ -41,7 +41,7 @@ import pro.launcher8.slik.R;
 import pro.launcher8.slik.launcher.listeners.EdgeScrollListener;
 import pro.launcher8.slik.launcher.listeners.IconClickListener;
 import pro.launcher8.slik.launcher.listeners.IconDragListener;
-import pro.launcher8.slik.launcher.listeners.IconDragListener2;
+import pro.launcher8.slik.launcher.listeners.IconHoverDragListener;
 import pro.launcher8.slik.launcher.listeners.IconLongClickListener;
 import pro.launcher8.slik.launcher.listeners.IconTouchListener;
 import pro.launcher8.slik.model.AppGroup;
@@ -223,15 +223,15 @@ public final class AppFragment extends Fragment implements IconHost {
                                         }
                                     });
                                 }
-                            } else if (!app.home.folderOpen || app.home.screenView != viewPager.getParent()) {
+                            } else if (!app.home.folderOpen || app.home.shownFolder != viewPager.getParent()) {
                                 // A closed folder left empty: its icon leaves its page.
                                 IconLayout folder = (IconLayout) viewPager.getParent().getParent().getParent().getParent();
                                 ((AppFragment) folder.getIconFragment()).removeIcon(folder.item, null);
                             } else {
                                 // No icons left: close the folder and remove its icon
-                                IconLayout parent = ((IconLayout) MyApplication.getInstance().home.screenView.getParent().getParent().getParent());
+                                IconLayout parent = ((IconLayout) MyApplication.getInstance().home.shownFolder.getParent().getParent().getParent());
                                 // Passing true also shrinks the now empty folder icon away.
-                                parent.getIconFragment().setDragging(true);
+                                parent.getIconFragment().closeFolder(true);
                             }
 
                         }
@@ -273,7 +273,7 @@ public final class AppFragment extends Fragment implements IconHost {
     public void insertIcon(IconLayout iconLayout, int index, Boolean relayout, boolean addview) {
         if (MyApplication.getInstance().editMode) {
             iconLayout.positionDeleteButton();
-            iconLayout.setOnDragListener(new IconDragListener2());
+            iconLayout.setOnDragListener(new IconHoverDragListener());
         }
         // A negative index appends. An index past the end is clamped to the end. Other icons keep
         // their old positions until relayoutIcons runs.
@@ -293,7 +293,7 @@ public final class AppFragment extends Fragment implements IconHost {
             iconLayout.setIconFragment(this);
             container.addView(iconLayout);
             iconLayout.setCellSize(Home.getMetrics().getCellWidth(), Home.getMetrics().getCellHeight());
-            iconLayout.fragment = getFragmentManager();
+            iconLayout.fragmentManager = getFragmentManager();
         }
 
         iconLayout.item.page = pageIndex;
@@ -458,31 +458,31 @@ public final class AppFragment extends Fragment implements IconHost {
         // Folder pages use 3 columns and home pages 4. For example, with 100x120 cells a folder
         // page is 300x360. A 1080x1920 screen with padding 16 gives a home page of 1048x1888.
         this.columnCount = folderMode ? 3 : 4;
-        this.fragmentWidth = folderMode ? Home.getMetrics().getCellWidth() * getFragmentSize() : Home.getMetrics().getScreenWidth() - padding * 2;
-        this.fragmentHeight = folderMode ? Home.getMetrics().getCellHeight() * getFragmentSize() : Home.getMetrics().getScreenHeight() - padding * 2;
+        this.fragmentWidth = folderMode ? Home.getMetrics().getCellWidth() * getColumnCount() : Home.getMetrics().getScreenWidth() - padding * 2;
+        this.fragmentHeight = folderMode ? Home.getMetrics().getCellHeight() * getColumnCount() : Home.getMetrics().getScreenHeight() - padding * 2;
     }
 
     @Override
-    public int getFragmentSize() {
+    public int getColumnCount() {
         // This returns 0 until updateLayoutMetrics has run.
         return columnCount;
     }
 
     public IconLayout createIcon(AppItem i) {
         if (i.type == AppItem.TYPE_FOLDER) {
-            // Each folder icon raises pageCounter, which pickIcon uses to number and label new
+            // Each folder icon raises folderCounter, which makeFolder uses to number and label new
             // folders.
-            app.home.pageCounter++;
+            app.home.folderCounter++;
         }
         // The icon is inflated without attaching it. Callers add it to container themselves.
         IconLayout icon = (IconLayout) inflater.inflate(R.layout.applicationnew, viewPager, false);
         icon.setCellSize(Home.getMetrics().getCellWidth(), Home.getMetrics().getCellHeight());
         icon.setIconFragment(this);
-        icon.fragment = getFragmentManager();
+        icon.fragmentManager = getFragmentManager();
         icon.bind(i);
         icon.setOnLongClickListener(new IconLongClickListener(this));
         icon.setOnClickListener(new IconClickListener(this));
-        icon.setOnDragListener(new IconDragListener2());
+        icon.setOnDragListener(new IconHoverDragListener());
         if (shouldAddTouchTargets) {
             registerForContextMenu((View) icon);
         }
@@ -719,7 +719,7 @@ public final class AppFragment extends Fragment implements IconHost {
 
     @Override
     public boolean canReorder() {
-        return !hidesLabels() || viewPager.a;
+        return !hidesLabels() || viewPager.pagingEnabled;
     }
 
     public void refreshIcons() {
@@ -729,13 +729,13 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     public boolean folderOpen = false;
-    public FolderLayout openFolder = null;
+    public FolderLayout openedFolder = null;
     public IconLayout openedIcon = null;
     IconLayout pendingIcon = null;
 
     @Override
-    public void onIconDropped(IconLayout icon) {
-        // folderOpen blocks a second open while one folder is showing. setDragging resets it when
+    public void openFolder(IconLayout icon) {
+        // folderOpen blocks a second open while one folder is showing. closeFolder resets it when
         // the folder closes.
         if (folderOpen == false) {
             folderOpen = true;
@@ -743,7 +743,7 @@ public final class AppFragment extends Fragment implements IconHost {
             ObjectAnimator moverx, movery, scalex, scaley;
             // The icon four places before the folder is hidden while the folder is open. With four
             // columns that is the same column one row up; for example, index 9 hides index 5.
-            // setDragging makes it visible again.
+            // closeFolder makes it visible again.
             final int i = currPageIndicator - 4;
             if (i >= 0) {
                 icons.get(i).setVisibility(View.GONE);
@@ -755,16 +755,16 @@ public final class AppFragment extends Fragment implements IconHost {
             // Hide label text
             TextView label = (TextView) icon.findViewById(R.id.label);
             ViewGroup iconContainer = (ViewGroup) icon.findViewById(R.id.icon_container);
-            openFolder = (FolderLayout) iconContainer.getChildAt(0);
+            openedFolder = (FolderLayout) iconContainer.getChildAt(0);
             openedIcon = icon;
-            MyApplication.getInstance().home.screenView = openFolder;
+            MyApplication.getInstance().home.shownFolder = openedFolder;
 
-            List<IconLayout> ics = openFolder.pagerAdapter.pages.get(0).getApplications();
+            List<IconLayout> ics = openedFolder.pagerAdapter.pages.get(0).getApplications();
             ((TextView) (ics.get(0)).findViewById(R.id.label)).setVisibility(View.GONE);
             // The container is scaled by the inverse of the folder's scale so the folder shows at
             // full size. For example, a folder at scale 0.25 gives a container scale of 4.
-            float zoomLevelX = 1 / (openFolder.getScaleX());
-            float zoomLevelY = 1 / (openFolder.getScaleY());
+            float zoomLevelX = 1 / (openedFolder.getScaleX());
+            float zoomLevelY = 1 / (openedFolder.getScaleY());
             float currX = icon.getX();
             float currY = icon.getY();
             // fragmentWidth / columnCount / 2 uses integer division. For example, 1048 / 4 / 2 =
@@ -831,30 +831,30 @@ public final class AppFragment extends Fragment implements IconHost {
                 }
             });
             label.setVisibility(View.INVISIBLE);
-            openFolder.setSmallCorners();
-            openFolder.viewPager.a = true;
+            openedFolder.setSmallCorners();
+            openedFolder.viewPager.pagingEnabled = true;
             animationSet.start();
 
             titleView.setText(icon.item.label);
             titleEdit.setText(icon.item.label);
 
-            openFolder.setLabelsVisible(true);
+            openedFolder.setLabelsVisible(true);
 
             if (app.editMode) {
-                app.home.closeFolder(true);
-                openFolder.enterDragMode(icon);
+                app.home.endEditMode(true);
+                openedFolder.enterDragMode(icon);
             }
-            app.home.enterEditMode();
+            app.home.enterFolderMode();
         }
     }
 
     @Override
-    public void setDragging(final boolean removeFolder) {
-        if (folderOpen && openFolder != null) {
+    public void closeFolder(final boolean removeFolder) {
+        if (folderOpen && openedFolder != null) {
             folderOpen = false;
             MyApplication.getInstance().home.folderOpen = false;
 
-            // This undoes the hiding done in onIconDropped, using the same index minus 4.
+            // This undoes the hiding done in openFolder, using the same index minus 4.
             final int i = icons.indexOf(openedIcon) - 4;
             if (i >= 0) {
                 icons.get(i).setVisibility(View.VISIBLE);
@@ -877,17 +877,17 @@ public final class AppFragment extends Fragment implements IconHost {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    openFolder.setLargeCorners();
+                    openedFolder.setLargeCorners();
                     // Reset page to front
-                    openFolder.viewPager.setCurrentItem(0, true);
+                    openedFolder.viewPager.setCurrentItem(0, true);
 
                     // A folder closed because it is empty shrinks its icon away. Otherwise the
-                    // icon's inner wrapper is shown again and openFolder is cleared.
+                    // icon's inner wrapper is shown again and openedFolder is cleared.
                     if (removeFolder) {
                         removeIconAnimated(openedIcon);
                     } else {
                         openedIcon.innerWrapper.setVisibility(View.VISIBLE);
-                        openFolder = null;
+                        openedFolder = null;
                     }
                     Home.bigFolderContainer.removeAllViews();
                 }
@@ -900,7 +900,7 @@ public final class AppFragment extends Fragment implements IconHost {
                 public void onAnimationRepeat(Animator animator) {
                 }
             });
-            View main = (View) openFolder.getParent().getParent();
+            View main = (View) openedFolder.getParent().getParent();
             TextView label = (TextView) main.findViewById(R.id.label);
 
             // An empty title keeps the folder's previous label.
@@ -911,15 +911,15 @@ public final class AppFragment extends Fragment implements IconHost {
             }
             label.setVisibility(View.VISIBLE);
 
-            openFolder.viewPager.a = false;
-            openFolder.pageIndicator.setVisibility(View.VISIBLE);
-            openFolder.setLabelsVisible(false);
+            openedFolder.viewPager.pagingEnabled = false;
+            openedFolder.pageIndicator.setVisibility(View.VISIBLE);
+            openedFolder.setLabelsVisible(false);
 
             if (app.editMode) {
-                openFolder.exitDragMode();
-                app.home.openFolder(null, true);
+                openedFolder.exitDragMode();
+                app.home.startEditMode(null, true);
             }
-            app.home.exitEditMode();
+            app.home.exitFolderMode();
             // The title is removed from bigFolderContainer right away and again when the animation
             // ends.
             Home.bigFolderContainer.removeAllViews();
@@ -928,7 +928,7 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     public void removeIconAnimated(IconLayout icon) {
-        MyApplication.getInstance().home.screenView = null;
+        MyApplication.getInstance().home.shownFolder = null;
         ObjectAnimator moverx, movery;
         moverx = ObjectAnimator.ofFloat(icon, "scaleX", 0f);
         movery = ObjectAnimator.ofFloat(icon, "scaleY", 0f);
@@ -1044,7 +1044,7 @@ public final class AppFragment extends Fragment implements IconHost {
     }
 
     @Override
-    public IconLayout pickIcon(ArrayList<IconLayout> layouts) {
+    public IconLayout makeFolder(ArrayList<IconLayout> layouts) {
         // If any dragged icon is already a folder, it is returned as is and nothing moves.
         for (IconLayout v : layouts) {
             if (v.isFolder()) {
@@ -1055,8 +1055,8 @@ public final class AppFragment extends Fragment implements IconHost {
         AppGroup grp = new AppGroup();
         AppItem item = new AppItem();
         item.type = AppItem.TYPE_FOLDER;
-        item.folderNumber = app.home.pageCounter;
-        item.label = "Folder " + app.home.pageCounter;
+        item.folderNumber = app.home.folderCounter;
+        item.label = "Folder " + app.home.folderCounter;
         item.page = this.pageIndex;
         item.groups.add(grp);
         item.packageName = "none";
@@ -1079,8 +1079,8 @@ public final class AppFragment extends Fragment implements IconHost {
                 c.getIconFragment().removeIcon(c, false, true);
             } else {
                 c.getIconFragment().removeIcon(c, true, true);
-                if (MyApplication.getInstance().home.screenView != null) {
-                    MyApplication.getInstance().home.screenView.closeIfEmpty();
+                if (MyApplication.getInstance().home.shownFolder != null) {
+                    MyApplication.getInstance().home.shownFolder.closeIfEmpty();
                 }
             }
         }

@@ -43,7 +43,7 @@ public class AppIconView extends ImageView {
     public Intent intent;
     public int width;
     public int height;
-    public boolean noPackage;
+    public boolean customIntent;
     public boolean built;
     public int adState = 0;
     public boolean adLoaded = false;
@@ -115,12 +115,12 @@ public class AppIconView extends ImageView {
     }
 
     /**
-     * Returns "" when intent is null, noPackage is true or there is no component. noPackage is
-     * unboxed, so it must not be null.
+     * Returns "" when intent is null, customIntent is true or there is no component.
+     * customIntent is unboxed, so it must not be null.
      */
-    public static String packageOf(Intent intent, Boolean noPackage) {
+    public static String packageOf(Intent intent, Boolean customIntent) {
         String packageName = "";
-        if (intent != null && !noPackage) {
+        if (intent != null && !customIntent) {
             ComponentName component = intent.getComponent();
             if (component != null)
                 packageName = component.getPackageName();
@@ -154,7 +154,7 @@ public class AppIconView extends ImageView {
             // Substring tests run top to bottom and the first match wins, so order matters for
             // names holding several keys. Only the "weather" test ignores case. An empty name
             // matches nothing and falls through to the bound icon.
-            String packageName = packageOf(intent, noPackage);
+            String packageName = packageOf(intent, customIntent);
             // The rules name classes as well as packages, so they are tested on "package/class".
             if (!packageName.isEmpty()) {
                 packageName = intent.getComponent().flattenToString();
@@ -214,8 +214,8 @@ public class AppIconView extends ImageView {
                 } else {
                     overlay = icon;
                     // Only the fallback icon is clipped, and only when a mask was given and
-                    // noPackage is false. Bundled replacements are drawn unclipped at full size.
-                    clipIcon = iconBitmap != null && !noPackage;
+                    // customIntent is false. Bundled replacements are drawn unclipped at full size.
+                    clipIcon = iconBitmap != null && !customIntent;
                 }
 
             // Icons without a bundled replacement are drawn over a random gradient and clipped by the mask.

@@ -19,7 +19,7 @@ import pro.launcher8.slik.MyApplication;
 import pro.launcher8.slik.R;
 import pro.launcher8.slik.launcher.listeners.IconClickListener;
 import pro.launcher8.slik.launcher.listeners.IconDragListener;
-import pro.launcher8.slik.launcher.listeners.IconDragListener2;
+import pro.launcher8.slik.launcher.listeners.IconHoverDragListener;
 import pro.launcher8.slik.launcher.listeners.IconLongClickListener;
 import pro.launcher8.slik.launcher.listeners.IconTouchListener;
 import pro.launcher8.slik.model.AppItem;
@@ -95,17 +95,17 @@ public class DockLayout extends RelativeLayout implements IconHost {
             icons.add(iconLayout);
             iconLayout.setOnLongClickListener(new IconLongClickListener(this));
             iconLayout.setOnClickListener(new IconClickListener(null));
-            iconLayout.setOnDragListener(new IconDragListener2());
+            iconLayout.setOnDragListener(new IconHoverDragListener());
             iconLayout.setOnTouchListener(new IconTouchListener());
         }
 
         // The dock consumes every touch on itself. If dragging is off while a folder is open, it
-        // tells the pending icon's host to stop dragging.
+        // tells the pending icon's host to close its folder.
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent m) {
                 if(!isDragEnabled() && MyApplication.getInstance().home.folderOpen) {
-                    MyApplication.getInstance().home.pendingIcon.getIconFragment().setDragging(false);
+                    MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
                 }
                 return true;
             }
@@ -213,18 +213,18 @@ public class DockLayout extends RelativeLayout implements IconHost {
     }
 
     @Override
-    public void onLayoutChanged(int width, int height) {
+    public void onLayoutChanged(int newIndex, int oldIndex) {
         layoutIcons();
     }
 
     @Override
     public boolean canAddIcon() {
-        // At most four icons, matching getFragmentSize.
+        // At most four icons, matching getColumnCount.
         return this.icons.size() < 4;
     }
 
     @Override
-    public IconLayout pickIcon(ArrayList<IconLayout> candidates) {
+    public IconLayout makeFolder(ArrayList<IconLayout> candidates) {
         return null;
     }
 
@@ -239,14 +239,14 @@ public class DockLayout extends RelativeLayout implements IconHost {
     }
 
     @Override
-    public int getFragmentSize() {
+    public int getColumnCount() {
         return 4;
     }
 
     @Override
-    public void removeIcon(IconLayout iconLayout, Boolean hideImmediately, boolean redraw) {
-        // The hide and redraw flags are ignored. The view and list entry are removed, the host is
-        // cleared, then the remaining icons are re-centered.
+    public void removeIcon(IconLayout iconLayout, Boolean relayout, boolean removeView) {
+        // The relayout and removeView flags are ignored. The view and list entry are removed, the
+        // host is cleared, then the remaining icons are re-centered.
         this.removeView(iconLayout);
         this.icons.remove(iconLayout);
         iconLayout.setIconFragment(null);
@@ -254,7 +254,7 @@ public class DockLayout extends RelativeLayout implements IconHost {
     }
 
     @Override
-    public void insertIcon(IconLayout iconLayout, int position, Boolean refresh, boolean pinned) {
+    public void insertIcon(IconLayout iconLayout, int position, Boolean relayout, boolean addView) {
         // position must be 0..size, or add throws IndexOutOfBoundsException. The offset below is
         // computed after the insert, so it uses the new count.
         this.icons.add(position, iconLayout);
@@ -274,12 +274,12 @@ public class DockLayout extends RelativeLayout implements IconHost {
     }
 
     @Override
-    public void setDragging(boolean isDragging) {
+    public void closeFolder(boolean removeFolder) {
 
     }
 
     @Override
-    public void onIconDropped(IconLayout iconLayout) {
+    public void openFolder(IconLayout iconLayout) {
 
     }
 

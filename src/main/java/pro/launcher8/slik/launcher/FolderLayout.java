@@ -97,7 +97,7 @@ public class FolderLayout extends RelativeLayout {
         // Each pager needs its own view id, taken from a static counter shared by all folders and
         // starting at 101.
         viewPager.setId(nextId++);
-        viewPager.a = false;
+        viewPager.pagingEnabled = false;
         pageIndicator = new CirclePageIndicator(getContext());
         pagerAdapter = new LauncherPagerAdapter(fragmentManager, viewPager, pageIndicator, true);
         pagerAdapter.pageLimit = 1;
@@ -183,23 +183,23 @@ public class FolderLayout extends RelativeLayout {
     public void scrollPageBy(int delta) {
         MyApplication app = MyApplication.getInstance();
         int current = viewPager.getCurrentItem() + delta;
-        // Ignores moves outside 0 .. commonSettings.getCount() - 1.
-        if(current < 0 || current >= app.commonSettings.getCount()) return;
+        // Ignores moves outside 0 .. homePagerAdapter.getCount() - 1.
+        if(current < 0 || current >= app.homePagerAdapter.getCount()) return;
         viewPager.setCurrentItem(viewPager.getCurrentItem() + delta, true);
     }
 
     /**
      * Removes the folder icon when the first page holds no icons; a null list counts as not empty.
-     * The icon is taken as three parents above screenView.
+     * The icon is taken as three parents above shownFolder.
      */
     public void closeIfEmpty() {
-        if (MyApplication.getInstance().home.screenView != null) {
+        if (MyApplication.getInstance().home.shownFolder != null) {
             List<IconLayout> pageApps = pagerAdapter.pages.get(0).getApplications();
             if (pageApps != null && pageApps.size() == 0) empty = true;
             else empty = false;
 
             if(empty) {
-                IconLayout h = (IconLayout) (MyApplication.getInstance().home.screenView.getParent().getParent().getParent());
+                IconLayout h = (IconLayout) (MyApplication.getInstance().home.shownFolder.getParent().getParent().getParent());
                 h.requestRemove();
             }
         }

@@ -103,11 +103,11 @@ public class Home extends android.support.v4.app.FragmentActivity {
 	public static AppFragment currentScreen;
 	public static boolean reuseScreen;
 
-	public FolderLayout screenView = null;
+	public FolderLayout shownFolder = null;
 
 	public boolean dragEnabled = false;
 	public boolean folderOpen = false;
-	public int pageCounter = 0;
+	public int folderCounter = 0;
 	public IconLayout pendingIcon;
 
 	public SharedPreferences prefs;
@@ -419,30 +419,30 @@ public class Home extends android.support.v4.app.FragmentActivity {
 			}
 		}
 
-		if (pager != null && mApp.commonSettings != null) {
+		if (pager != null && mApp.homePagerAdapter != null) {
 
 			if (!isScreenOn) {
 				// it will close if is open
 				
 				if (!folderOpen) // daca nu ai deschis un folder
 				{
-					closeFolder(false);
+					endEditMode(false);
 				} else {
 					if (mApp.editMode) {
 
-						LauncherPagerAdapter adapter = MyApplication.getInstance().commonSettings;
+						LauncherPagerAdapter adapter = MyApplication.getInstance().homePagerAdapter;
 
 						AppFragment af = adapter.pages.get(pager.getCurrentItem());
 
 						if (af.folderOpen) {
-							af.setDragging(false);
+							af.closeFolder(false);
 						}
-						closeFolder(false);
+						endEditMode(false);
 
 					} else
 
 					{
-						closeFolder(false);
+						endEditMode(false);
 
 					}
 				}
@@ -494,12 +494,12 @@ public class Home extends android.support.v4.app.FragmentActivity {
 		if (action == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				LauncherPagerAdapter adapter = MyApplication.getInstance().commonSettings;
+				LauncherPagerAdapter adapter = MyApplication.getInstance().homePagerAdapter;
 				AppFragment af = adapter.pages.get(pager.getCurrentItem());
 				if (af.folderOpen) {
-					af.setDragging(false);
+					af.closeFolder(false);
 				} else {
-					closeFolder(false);
+					endEditMode(false);
 				}
 
 				return true;
@@ -529,7 +529,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 		
 	}
 
-	public void openFolder(IconLayout icon, boolean gallery) {
+	public void startEditMode(IconLayout icon, boolean gallery) {
         MyApplication mApp = MyApplication.getInstance();
 
         mApp.editMode = true;
@@ -537,34 +537,34 @@ public class Home extends android.support.v4.app.FragmentActivity {
         if (currentScreen == null || !reuseScreen) {
 
             currentScreen = new AppFragment();
-            currentScreen.pageIndex = mApp.commonSettings.getCount();
-            mApp.commonSettings.addItem(currentScreen);
-            currentScreen.fragmentWidth = ((AppFragment) mApp.commonSettings.getItem(0)).fragmentWidth;
-            currentScreen.fragmentHeight = ((AppFragment) mApp.commonSettings.getItem(0)).fragmentHeight;
+            currentScreen.pageIndex = mApp.homePagerAdapter.getCount();
+            mApp.homePagerAdapter.addItem(currentScreen);
+            currentScreen.fragmentWidth = ((AppFragment) mApp.homePagerAdapter.getItem(0)).fragmentWidth;
+            currentScreen.fragmentHeight = ((AppFragment) mApp.homePagerAdapter.getItem(0)).fragmentHeight;
             reuseScreen = true;
         } else {
 
-            mApp.commonSettings.addItem(currentScreen);
+            mApp.homePagerAdapter.addItem(currentScreen);
         }
         pageIndicator.notifyDataSetChanged();
 
 
 
 
-        for (int i = 0; i < mApp.commonSettings.getCount(); i++) {
+        for (int i = 0; i < mApp.homePagerAdapter.getCount(); i++) {
 
-            mApp.commonSettings.pages.get(i).updateIconVisibility();
+            mApp.homePagerAdapter.pages.get(i).updateIconVisibility();
         }
         dock.refreshIcon(icon);
     }
 
-	public void closeFolder(boolean gallery) {
+	public void endEditMode(boolean gallery) {
 		MyApplication mApp = MyApplication.getInstance();
 		if (mApp.editMode) {
 			mApp.editMode = false;
 
-			if (mApp.commonSettings.pages.get(mApp.commonSettings.getCount() - 1).container.getChildCount() == 2){
-				mApp.commonSettings.removeItem(mApp.commonSettings.getCount() - 1);
+			if (mApp.homePagerAdapter.pages.get(mApp.homePagerAdapter.getCount() - 1).container.getChildCount() == 2){
+				mApp.homePagerAdapter.removeItem(mApp.homePagerAdapter.getCount() - 1);
 				pageIndicator.notifyDataSetChanged();
 			}
 
@@ -575,19 +575,19 @@ public class Home extends android.support.v4.app.FragmentActivity {
 			MyApplication.getInstance().editMode = false;
 			boolean reload = false;
 
-			for (int i = 0; i < mApp.commonSettings.getCount(); i++) {
+			for (int i = 0; i < mApp.homePagerAdapter.getCount(); i++) {
 
-				mApp.commonSettings.pages.get(i).refreshIcons();
+				mApp.homePagerAdapter.pages.get(i).refreshIcons();
 
 				try {
-					if (mApp.commonSettings.pages.get(i).container.getChildCount() == 2) {
+					if (mApp.homePagerAdapter.pages.get(i).container.getChildCount() == 2) {
 
 						// shift the page index of all following pages
-						for (int j = i + 1; j < mApp.commonSettings.getCount(); j++) {
-							mApp.commonSettings.pages.get(j).pageIndex = mApp.commonSettings.pages.get(j).pageIndex - 1;
+						for (int j = i + 1; j < mApp.homePagerAdapter.getCount(); j++) {
+							mApp.homePagerAdapter.pages.get(j).pageIndex = mApp.homePagerAdapter.pages.get(j).pageIndex - 1;
 
-							for (int k = 0; k < mApp.commonSettings.pages.get(j).icons.size(); k++) {
-								mApp.commonSettings.pages.get(j).icons.get(k).item.page = mApp.commonSettings.pages.get(j).pageIndex;
+							for (int k = 0; k < mApp.homePagerAdapter.pages.get(j).icons.size(); k++) {
+								mApp.homePagerAdapter.pages.get(j).icons.get(k).item.page = mApp.homePagerAdapter.pages.get(j).pageIndex;
 							}
 						}
 						reload = true;
@@ -675,7 +675,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 	public void rebuildPages() {
 		saveLayout();
 		currentScreen = null;
-		MyApplication.getInstance().commonSettings.clearItems();
+		MyApplication.getInstance().homePagerAdapter.clearItems();
 		reloadPages();
 	}
 
@@ -686,7 +686,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 		pager = (CustomViewPager) findViewById(R.id.all_apps);
 		pager.setOffscreenPageLimit(100);
 
-		mApp.commonSettings = new LauncherPagerAdapter(this, pager, pageIndicator);
+		mApp.homePagerAdapter = new LauncherPagerAdapter(this, pager, pageIndicator);
 
 		// parsed it > create fragments for it
 
@@ -694,7 +694,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 			AppGroup group = MyApplication.getInstance().getParsedConfig().pages.get(i);
 
-			AppFragment appFragmentPage = mApp.commonSettings.getOrCreateItem(i);
+			AppFragment appFragmentPage = mApp.homePagerAdapter.getOrCreateItem(i);
 
 			for (int j = 0; j < group.items.size(); j++) {
 				appFragmentPage.addPending(group.items.get(j));
@@ -739,24 +739,24 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 	public void scrollPages(int i) {
 		MyApplication mApp=MyApplication.getInstance();
-		if ((pager.getCurrentItem()+i)>=0 && (pager.getCurrentItem()+i)<mApp.commonSettings.getCount()) {
+		if ((pager.getCurrentItem()+i)>=0 && (pager.getCurrentItem()+i)<mApp.homePagerAdapter.getCount()) {
 			pager.setCurrentItem(pager.getCurrentItem() + i, true);
 		}
 
 	}
 
 
-	// edit mode
-	public void enterEditMode() {
-		pager.a = false;
+	// an open folder: the pages hold still and the dock goes
+	public void enterFolderMode() {
+		pager.pagingEnabled = false;
 		animateDock(0, 1f);
 		dock.setCanDragIcons(false);
 		instance.findViewById(R.id.indicator).setVisibility(View.GONE);
 
 	}
-	public void exitEditMode() {
+	public void exitFolderMode() {
 
-		pager.a = true;
+		pager.pagingEnabled = true;
 		animateDock(1f, 0);
 		dock.setCanDragIcons(true);
 		instance.findViewById(R.id.indicator).setVisibility(View.VISIBLE);
@@ -798,24 +798,24 @@ public class Home extends android.support.v4.app.FragmentActivity {
 		LayoutData ld = new LayoutData();
 		try {
 			int inc = 0;
-			for (int i = 0; i < MyApplication.getInstance().commonSettings.getCount(); i++) {
+			for (int i = 0; i < MyApplication.getInstance().homePagerAdapter.getCount(); i++) {
 				AppGroup group = new AppGroup();
 				ArrayList<AppItem> aif = new ArrayList<AppItem>();
 
-				for (int j = 0; j < ((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.size(); j++) {
+				for (int j = 0; j < ((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.size(); j++) {
 					// salveaza subgrupele Intai. daca avem foldere:
-					if (((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).isFolder()) {
+					if (((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).isFolder()) {
 
 						// daca are foldere bagam in ele
-						((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item.groups.clear();
+						((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).item.groups.clear();
 
-						ViewGroup iconContainer = (ViewGroup) ((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j)
+						ViewGroup iconContainer = (ViewGroup) ((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j)
 								.findViewById(R.id.icon_container);
 						FolderLayout fl=(FolderLayout) iconContainer.getChildAt(0);
 						for (int k = 0; k < fl.pagerAdapter.getCount(); k++) {
 							if (fl.pagerAdapter.pages.get(k).icons.size() != 0) {
 								AppGroup folderGroup = new AppGroup();
-								((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item.groups.add(folderGroup);
+								((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).item.groups.add(folderGroup);
 								for (int l = 0; l < fl.pagerAdapter.pages.get(k).icons.size(); l++) {
 										folderGroup.items.add(fl.pagerAdapter.pages.get(k).icons.get(l).item);
 								}
@@ -824,7 +824,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 					}
 
-					aif.add(((AppFragment) MyApplication.getInstance().commonSettings.getItems().get(i)).icons.get(j).item);
+					aif.add(((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).item);
 				}
 
 				group.items = aif;

@@ -20,17 +20,17 @@ public interface IconHost {
     public int indexOfIcon(IconLayout iconLayout);
     public List<IconLayout> getApplications();
 
-    public int getFragmentSize();
+    public int getColumnCount();
     public boolean canAddIcon();
     public boolean canRemoveIcon();
 
-    public IconLayout pickIcon(ArrayList<IconLayout> candidates);
-    public void onLayoutChanged(int v, int h);
-    public void removeIcon(IconLayout iconLayout, Boolean hideImmediate, boolean save);
-    public void insertIcon(IconLayout iconLayout, int position, Boolean animate, boolean save);
-    public void setDragging(boolean dragging);
+    public IconLayout makeFolder(ArrayList<IconLayout> candidates);
+    public void onLayoutChanged(int newIndex, int oldIndex);
+    public void removeIcon(IconLayout iconLayout, Boolean relayout, boolean removeView);
+    public void insertIcon(IconLayout iconLayout, int position, Boolean relayout, boolean addView);
+    public void closeFolder(boolean removeFolder);
     public void startDrag(IconLayout iconLayout);
-    public void onIconDropped(IconLayout iconLayout);
+    public void openFolder(IconLayout iconLayout);
     /**
      * Lets callers reach resources through any host.
      */

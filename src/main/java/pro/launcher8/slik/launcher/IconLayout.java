@@ -46,8 +46,8 @@ public class IconLayout extends FrameLayout {
     public int contentHeight;
     public ImageView deleteButton;
     public AppItem item;
-    public boolean hasActivity;
-    public android.support.v4.app.FragmentManager fragment;
+    public boolean customIntent;
+    public android.support.v4.app.FragmentManager fragmentManager;
     public Context context;
 
     public Boolean selected;
@@ -235,7 +235,7 @@ public class IconLayout extends FrameLayout {
         View content;
         if (item.type == AppItem.TYPE_FOLDER) {
             FolderLayout folder = new FolderLayout(getContext(), cellWidth, cellHeight, contentWidth, contentHeight, item.groups);
-            folder.setFragmentManager(fragment);
+            folder.setFragmentManager(fragmentManager);
             content = folder;
             this.folder = true;
             iconContainer = (ViewGroup)(findViewById(R.id.icon_container));
@@ -244,7 +244,7 @@ public class IconLayout extends FrameLayout {
             iconView.width = cellWidth;
             iconView.height = cellHeight;
             iconView.intent = launchIntent;
-            iconView.noPackage = hasActivity;
+            iconView.customIntent = customIntent;
             iconView.bind(item);
             content = iconView;
             this.folder = false;
@@ -298,7 +298,7 @@ public class IconLayout extends FrameLayout {
                     // launch intent.
                     if (self.launchIntent != null) {
                         String packageName = null;
-                        packageName = AppIconView.packageOf(launchIntent, hasActivity);
+                        packageName = AppIconView.packageOf(launchIntent, customIntent);
                         Uri packageUri = Uri.parse("package:"
                                 + packageName);
                         Intent uninstallIntent = new Intent(
@@ -313,7 +313,7 @@ public class IconLayout extends FrameLayout {
     }
 
     /**
-     * Launcher intent for an exact component; hasActivity is left as it was.
+     * Launcher intent for an exact component; customIntent is left as it was.
      */
     public final void setLaunchComponent(ComponentName component, int flags) {
         this.launchIntent = new Intent(Intent.ACTION_MAIN);
@@ -328,7 +328,7 @@ public class IconLayout extends FrameLayout {
      */
     public final void setActivity(Intent launchIntent) {
         this.launchIntent = launchIntent;
-        this.hasActivity = true;
+        this.customIntent = true;
     }
 
     /**

@@ -174,10 +174,10 @@ public class AppRegistry {
         Set<String> gone = new HashSet<>(before);
         gone.removeAll(after);
         MyApplication mApp = MyApplication.getInstance();
-        if (!updateHome || mApp.home == null || mApp.commonSettings == null) {
+        if (!updateHome || mApp.home == null || mApp.homePagerAdapter == null) {
             return;
         }
-        ArrayList<AppFragment> pages = mApp.commonSettings.getItems();
+        ArrayList<AppFragment> pages = mApp.homePagerAdapter.getItems();
         for (AppFragment page : pages) {
             for (IconLayout icon : new ArrayList<>(page.icons)) {
                 if (icon.isFolder()) {
@@ -204,15 +204,15 @@ public class AppRegistry {
                 AppFragment last = pages.get(pages.size() - 1);
                 // A full last page gets a new page after it, as lastPage does at start. The
                 // fragment manager still holds the page that edit mode added there and left, and
-                // the pager would show it in that place: as openFolder does, it is used again, and
-                // from now on it is a page of its own.
+                // the pager would show it in that place: as startEditMode does, it is used again,
+                // and from now on it is a page of its own.
                 if (last.icons.size() >= PAGE_SIZE) {
                     if (Home.currentScreen != null && Home.reuseScreen && !pages.contains(Home.currentScreen)) {
                         last = Home.currentScreen;
-                        mApp.commonSettings.addItem(last);
+                        mApp.homePagerAdapter.addItem(last);
                         Home.reuseScreen = false;
                     } else {
-                        last = mApp.commonSettings.getOrCreateItem(pages.size());
+                        last = mApp.homePagerAdapter.getOrCreateItem(pages.size());
                     }
                     // The dots count the pages again when they are drawn.
                     mApp.home.findViewById(R.id.indicator).invalidate();

@@ -33,7 +33,7 @@ public class EditModeTest {
 
     private static List<IconLayout> allIcons(Home home) {
         List<IconLayout> icons = new ArrayList<>();
-        for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
+        for (AppFragment page : MyApplication.getInstance().homePagerAdapter.getItems()) {
             icons.addAll(page.icons);
         }
         icons.addAll(home.dock.getApplications());
@@ -46,14 +46,14 @@ public class EditModeTest {
         MyApplication app = MyApplication.getInstance();
         Screens.icon("Chess").performLongClick();
         assertTrue(app.editMode);
-        assertEquals("an empty page is added", 3, app.commonSettings.getCount());
+        assertEquals("an empty page is added", 3, app.homePagerAdapter.getCount());
         for (IconLayout icon : allIcons(home)) {
             assertEquals(View.VISIBLE, icon.deleteButton.getVisibility());
             assertNotNull("wiggles", icon.getInnerWrapper().getAnimation());
         }
         Screens.back(home);
         assertFalse(app.editMode);
-        assertEquals(2, app.commonSettings.getCount());
+        assertEquals(2, app.homePagerAdapter.getCount());
         assertEquals("the added page leaves the pager", 2, Home.pager.getChildCount());
         for (IconLayout icon : allIcons(home)) {
             assertEquals(View.INVISIBLE, icon.deleteButton.getVisibility());
@@ -70,7 +70,7 @@ public class EditModeTest {
         launcher.performLongClick();
         Screens.settle(1);
         Screens.pickUp(launcher);
-        AppFragment extra = app.commonSettings.getItems().get(2);
+        AppFragment extra = app.homePagerAdapter.getItems().get(2);
         Screens.drag(page(1).rightDropZone, DragEvent.ACTION_DRAG_LOCATION, 2, 50);
         Screens.settle(1);
         Screens.frames(home.getWindow().getDecorView());
@@ -79,19 +79,19 @@ public class EditModeTest {
         Screens.drag(launcher.getRootView(), DragEvent.ACTION_DRAG_ENDED, 0, 0);
         Screens.settle(1);
         assertSame(extra, launcher.getIconFragment());
-        assertTrue(app.commonSettings.getItems().get(1).icons.isEmpty());
+        assertTrue(app.homePagerAdapter.getItems().get(1).icons.isEmpty());
 
         Screens.back(home);
-        assertEquals(2, app.commonSettings.getCount());
-        for (AppFragment page : app.commonSettings.getItems()) {
+        assertEquals(2, app.homePagerAdapter.getCount());
+        for (AppFragment page : app.homePagerAdapter.getItems()) {
             assertNotNull("page " + page.pageIndex + " is shown", page.getView());
             assertSame(Home.pager, page.getView().getParent());
         }
-        assertEquals("Launcher", Screens.label(app.commonSettings.getItems().get(1).icons.get(0)));
+        assertEquals("Launcher", Screens.label(app.homePagerAdapter.getItems().get(1).icons.get(0)));
     }
 
     private static AppFragment page(int index) {
-        return MyApplication.getInstance().commonSettings.getItems().get(index);
+        return MyApplication.getInstance().homePagerAdapter.getItems().get(index);
     }
 
     /** Home in edit mode, the icon picked up and held at the first page's right edge. */

@@ -29,7 +29,7 @@ import pro.launcher8.slik.model.AppItem;
 public class FolderTest {
 
     private static AppFragment firstPage() {
-        return MyApplication.getInstance().commonSettings.getItems().get(0);
+        return MyApplication.getInstance().homePagerAdapter.getItems().get(0);
     }
 
     private static FolderLayout folderOf(IconLayout icon) {
@@ -179,7 +179,7 @@ public class FolderTest {
         dragOut(home, folder, false);
         dragOut(home, folder, false);
         List<String> all = new ArrayList<>();
-        for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
+        for (AppFragment page : MyApplication.getInstance().homePagerAdapter.getItems()) {
             all.addAll(Screens.labels(page.icons));
             assertFalse(page.icons.contains(folder));
         }

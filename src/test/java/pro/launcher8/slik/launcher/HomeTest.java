@@ -54,13 +54,13 @@ public class HomeTest {
         assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Music"), Screens.labels(home.dock.getApplications()));
 
         MyApplication app = MyApplication.getInstance();
-        assertEquals(2, app.commonSettings.getCount());
-        AppFragment first = app.commonSettings.getItems().get(0);
+        assertEquals(2, app.homePagerAdapter.getCount());
+        AppFragment first = app.homePagerAdapter.getItems().get(0);
         assertEquals(16, first.icons.size());
         assertEquals(Arrays.asList("Calendar", "Photos", "Camera", "Videos"), Screens.labels(first.icons).subList(0, 4));
         assertEquals("installed apps no item took follow the default items",
                 Arrays.asList("More Apps", "Email", "System Settings", "Chess"), Screens.labels(first.icons).subList(12, 16));
-        assertEquals(Arrays.asList("Launcher"), Screens.labels(app.commonSettings.getItems().get(1).icons));
+        assertEquals(Arrays.asList("Launcher"), Screens.labels(app.homePagerAdapter.getItems().get(1).icons));
         CirclePageIndicator dots = home.findViewById(R.id.indicator);
         assertEquals(View.VISIBLE, dots.getVisibility());
         assertEquals(Home.pager, ReflectionHelpers.getField(dots, "mViewPager"));

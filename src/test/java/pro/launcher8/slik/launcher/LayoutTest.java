@@ -29,7 +29,7 @@ public class LayoutTest {
 
     private static List<List<String>> pages() {
         List<List<String>> pages = new ArrayList<>();
-        for (AppFragment page : MyApplication.getInstance().commonSettings.getItems()) {
+        for (AppFragment page : MyApplication.getInstance().homePagerAdapter.getItems()) {
             pages.add(Screens.labels(page.icons));
         }
         return pages;
@@ -50,7 +50,7 @@ public class LayoutTest {
         IconLayout folder = Screens.icon("Folder 0");
         folder.performClick();
         Screens.settle(1);
-        MyApplication.getInstance().commonSettings.getItems().get(0).titleEdit.setText("Games");
+        MyApplication.getInstance().homePagerAdapter.getItems().get(0).titleEdit.setText("Games");
         Screens.back(home);
         Screens.back(home);
         return controller;

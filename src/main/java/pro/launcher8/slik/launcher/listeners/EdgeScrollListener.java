@@ -32,8 +32,8 @@ public class EdgeScrollListener implements View.OnDragListener {
             public void run() {
                 if (!MyApplication.getInstance().home.folderOpen && !fragment.folderMode)
                     MyApplication.getInstance().home.scrollPages(-1);
-                else if (MyApplication.getInstance().home.screenView != null)
-                    MyApplication.getInstance().home.screenView.scrollPageBy(-1);
+                else if (MyApplication.getInstance().home.shownFolder != null)
+                    MyApplication.getInstance().home.shownFolder.scrollPageBy(-1);
             }
         };
 
@@ -42,8 +42,8 @@ public class EdgeScrollListener implements View.OnDragListener {
             public void run() {
                 if (!MyApplication.getInstance().home.folderOpen && !fragment.folderMode)
                     MyApplication.getInstance().home.scrollPages(+1);
-                else if (MyApplication.getInstance().home.screenView != null)
-                    MyApplication.getInstance().home.screenView.scrollPageBy(+1);
+                else if (MyApplication.getInstance().home.shownFolder != null)
+                    MyApplication.getInstance().home.shownFolder.scrollPageBy(+1);
             }
         };
 

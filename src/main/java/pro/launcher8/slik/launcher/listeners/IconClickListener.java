@@ -29,7 +29,7 @@ public class IconClickListener implements View.OnClickListener {
     	// Without a fragment, the current pager page is used. It is kept for all later clicks,
     	// even after the page changes.
     	if (fragment == null) {
-    		fragment = (AppFragment) MyApplication.getInstance().commonSettings.getItems().get(Home.pager.getCurrentItem());
+    		fragment = (AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(Home.pager.getCurrentItem());
     	}
     	
         // Taps are ignored while the fragment is dragging.
@@ -40,9 +40,9 @@ public class IconClickListener implements View.OnClickListener {
             // four parents up.
             if (icon.getIconFragment().hidesLabels() && !icon.getIconFragment().canReorder()) {
                	IconLayout bottomIcon = (IconLayout) ((AppFragment) icon.getIconFragment()).viewPager.getParent().getParent().getParent().getParent();
-                bottomIcon.getIconFragment().onIconDropped(bottomIcon);
+                bottomIcon.getIconFragment().openFolder(bottomIcon);
             } else if (icon.item.type == AppItem.TYPE_FOLDER) {
-                icon.getIconFragment().onIconDropped(icon);
+                icon.getIconFragment().openFolder(icon);
             } else if (!main.launchDisabled) {
                 if (icon.launchIntent != null) {
                     String intentType = icon.launchIntent.getAction();

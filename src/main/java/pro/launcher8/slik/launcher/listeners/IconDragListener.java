@@ -39,23 +39,23 @@ public class IconDragListener implements View.OnDragListener {
             z = true;
         } else {
             if (!container.isDragEnabled()) {
-                MyApplication.getInstance().home.pendingIcon.getIconFragment().setDragging(false);
+                MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
                 icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
             }
             if (!container.hidesLabels() || container.canReorder()) {
-                int columns = container.getFragmentSize();
+                int columns = container.getColumnCount();
                 int oldIndex = container.indexOfIcon(icon);
                 IconHost dragContainerSource = (IconHost) icon.getIconFragment();
                 // An icon taken from a label-hiding, reorderable container is not moved into a
                 // different container that shows labels.
                 if (dragContainerSource.hidesLabels() && dragContainerSource.canReorder()
                         && dragContainerSource != container && !container.hidesLabels()) {
-                    container.setDragging(false);
+                    container.closeFolder(false);
                     z = true;
                 } else {
                     topOffset = Home.getMetrics().getTopOffset(false);
 
-                    // These give the position of the last occupied cell. getFragmentSize() is a
+                    // These give the position of the last occupied cell. getColumnCount() is a
                     // divisor, and rows are also fragment height / columns. For example, 7 apps, 4
                     // columns, an 800 x 1000 fragment and offset 50 give xh = 450 and yh = 300.
                     float xh = topOffset + (container.getApplications().size() - 1) % columns * container.getFragmentWidth() / columns;
@@ -78,13 +78,13 @@ public class IconDragListener implements View.OnDragListener {
                             dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
                             icon.item.page = container.getFragmentIndex();
-                            icon.setOnDragListener(new IconDragListener2());
+                            icon.setOnDragListener(new IconHoverDragListener());
                             oldIndex = container.getApplications().size() - 1;
                             if (oldIndex < 0) {
                                 oldIndex = 0;
                             }
                             if (dragContainerSource.hidesLabels()) {
-                                MyApplication.getInstance().home.screenView.closeIfEmpty();
+                                MyApplication.getInstance().home.shownFolder.closeIfEmpty();
                             }
                         } else {
                             // Within the same container, the icon is taken out and put back at the
@@ -128,7 +128,7 @@ public class IconDragListener implements View.OnDragListener {
     public boolean animateDrop(View theView, DragEvent event) {
     
     	IconHost container = (IconHost) ((IconHost) theView.getTag());
-    	int columns = container.getFragmentSize();
+    	int columns = container.getColumnCount();
     	IconLayout icon = (IconLayout) MyApplication.getInstance().home.getSelectedIcon();
     	float xh = topOffset + (container.getApplications().size() - 1) % columns * container.getFragmentWidth() / columns;
     	float yh = topOffset + (container.getApplications().size() - 1) / columns * container.getFragmentHeight() / columns;
@@ -160,7 +160,7 @@ public class IconDragListener implements View.OnDragListener {
     				dragContainerSource.removeIcon(icon, Boolean.valueOf(false), true);
 	    			dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
-            		icon.setOnDragListener(new IconDragListener2());
+            		icon.setOnDragListener(new IconHoverDragListener());
 
             		if (event.getX() < dockSize) {
         				size = 0;
@@ -181,7 +181,7 @@ public class IconDragListener implements View.OnDragListener {
     				dragContainerSource.removeIcon(icon, Boolean.valueOf(false), true);
 	    			dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
-            		icon.setOnDragListener(new IconDragListener2());
+            		icon.setOnDragListener(new IconHoverDragListener());
 
             		// Only this branch clamps a missing index to 0.
             		int position = indexDest < 0 ? 0 : indexDest;

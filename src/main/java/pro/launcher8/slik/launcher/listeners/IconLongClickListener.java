@@ -30,8 +30,8 @@ public class IconLongClickListener implements View.OnLongClickListener {
                 Home.bigFolderContainer.removeAllViews();
                 Home.bigFolderContainer.addView(((AppFragment) parent.getIconFragment()).titleEdit);
             } else {
-                // Otherwise the icon is opened as a folder.
-                MyApplication.getInstance().home.openFolder(icon, false);
+                // Otherwise edit mode starts.
+                MyApplication.getInstance().home.startEditMode(icon, false);
             }
         }
         /* Consume the long click */

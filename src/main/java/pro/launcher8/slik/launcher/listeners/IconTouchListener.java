@@ -31,10 +31,10 @@ public final class IconTouchListener implements View.OnTouchListener {
         IconLayout icon = (IconLayout) v;
         IconHost host = icon.getIconFragment();
         if (!host.isDragEnabled() && MyApplication.getInstance().home.folderOpen) {
-            /* Stop dragging in the pending icon's fragment while a folder is open */
-            MyApplication.getInstance().home.pendingIcon.getIconFragment().setDragging(false);
+            /* A folder is open: close it */
+            MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
         } else if (icon.isFolder() && MyApplication.getInstance().home.folderOpen) {
-            host.setDragging(false);
+            host.closeFolder(false);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchHeld = false;
             // Each new touch clears touchHeld and restarts the 200 ms hold.

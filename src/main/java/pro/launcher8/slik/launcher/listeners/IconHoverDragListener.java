@@ -24,7 +24,7 @@ import pro.launcher8.slik.model.AppItem;
  * target, and a drop on a highlighted icon adds the selected icon to a folder or groups the two
  * icons.
  */
-public class IconDragListener2 implements View.OnDragListener {
+public class IconHoverDragListener implements View.OnDragListener {
     private boolean moveDone = false;
     private boolean highlighted = false;
 
@@ -110,7 +110,7 @@ public class IconDragListener2 implements View.OnDragListener {
                         icon.setOnDragListener(null);
                         fragment.removeIcon(icon, true, true);
                         index++;
-                        fragment = app.commonSettings.pages.get(index);
+                        fragment = app.homePagerAdapter.pages.get(index);
                         fragment.insertIcon(icon, 0, true, true);
                         fragment.updateIconVisibility();
                     }
@@ -137,10 +137,10 @@ public class IconDragListener2 implements View.OnDragListener {
         final IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
         final IconLayout overView = (IconLayout) v;
 
-        /* If the hovered fragment doesn't allow dragging, stop dragging in the pending
-         * icon's fragment and show the selected icon's label */
+        /* If the hovered fragment doesn't allow dragging, close the pending
+         * icon's folder and show the selected icon's label */
         if (!overView.getIconFragment().isDragEnabled()) {
-            MyApplication.getInstance().home.pendingIcon.getIconFragment().setDragging(false);
+            MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
             icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
@@ -162,7 +162,7 @@ public class IconDragListener2 implements View.OnDragListener {
                 // The label shows once the finger is within the label's height of the cell bottom.
                 // For example, with cellHeight 100 and a label 20 high, it shows for Y > 80.
                 if (event.getY() > icon.cellHeight - icon.findViewById(R.id.label).getMeasuredHeight()) {
-                    overView.getIconFragment().setDragging(false);
+                    overView.getIconFragment().closeFolder(false);
                     icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
                 }
                 return;
@@ -189,7 +189,7 @@ public class IconDragListener2 implements View.OnDragListener {
             if (dropIndex < 1)
                 dropIndex = 1;
 
-            int size = hoverFragment.getFragmentSize();
+            int size = hoverFragment.getColumnCount();
 
             /* Swap only near the left or right edge of the hovered view;
              * moveDone ensures we don't swap again within the current drag cycle */
@@ -229,10 +229,10 @@ public class IconDragListener2 implements View.OnDragListener {
                     sIndex = hoverFragment.getApplications().size();
 
                     /* Give the moved icon a fresh drag listener */
-                    icon.setOnDragListener(new IconDragListener2());
+                    icon.setOnDragListener(new IconHoverDragListener());
 
                     if (sourceFragment.hidesLabels()) {
-                        MyApplication.getInstance().home.screenView.closeIfEmpty();
+                        MyApplication.getInstance().home.shownFolder.closeIfEmpty();
                     }
                 } else {
                     sourceFragment.removeIcon(icon, false, false);
@@ -306,7 +306,7 @@ public class IconDragListener2 implements View.OnDragListener {
         /* If the flag is set that you can add to a folder */
         if (highlighted) {
             // A highlighted folder takes the icon. Another highlighted icon is grouped with it
-            // through pickIcon. Dropping a folder onto a folder does nothing.
+            // through makeFolder. Dropping a folder onto a folder does nothing.
             if (overView.item.type == AppItem.TYPE_FOLDER) {
                 if (((IconLayout) selectedIcon).item.type == AppItem.TYPE_FOLDER)
                     return true;
@@ -347,17 +347,17 @@ public class IconDragListener2 implements View.OnDragListener {
                 /* Update data structures */
                 overView.getIconFragment().onLayoutChanged(hIndex, sIndex);
 
-                if (overView.isFolder() && MyApplication.getInstance().home.screenView != null)
-                    MyApplication.getInstance().home.screenView.closeIfEmpty();
+                if (overView.isFolder() && MyApplication.getInstance().home.shownFolder != null)
+                    MyApplication.getInstance().home.shownFolder.closeIfEmpty();
             } else if (overView.getIconFragment().canRemoveIcon()) {
                 ArrayList<IconLayout> icons = new ArrayList<IconLayout>();
                 icons.add(overView);
                 icons.add(selectedIcon);
-                // Both icons lose their drag listeners before they are handed to pickIcon.
+                // Both icons lose their drag listeners before they are handed to makeFolder.
                 overView.setOnDragListener(null);
                 selectedIcon.setOnDragListener(null);
 
-                overView.getIconFragment().pickIcon(icons);
+                overView.getIconFragment().makeFolder(icons);
             }
         } else {
             // A drop without a highlight re-arms swapping and restarts the wiggle.
