@@ -56,7 +56,7 @@ public class AppStore extends Activity{
 		} catch (IllegalStateException alreadyInitialized) { } // ParseService set Parse up for this process
 		// On API 12 and up the store info block fades in over 2000 ms. Below that level
 		// View.animate() does not exist, so the block shows at once.
-		if (Build.VERSION.SDK_INT >= 12) {ViewGroup storeInfo=(ViewGroup)findViewById(R.id.store_info); storeInfo.setAlpha(0); storeInfo.animate().alpha(1).setDuration(2000);}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {ViewGroup storeInfo=(ViewGroup)findViewById(R.id.store_info); storeInfo.setAlpha(0); storeInfo.animate().alpha(1).setDuration(2000);}
 		handler = new Handler();
 		// auto-slides the banners forth and back between the first and the last page
 		slideRunnable = new Runnable() { @Override public void run(){

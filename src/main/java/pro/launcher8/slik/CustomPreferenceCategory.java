@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.preference.PreferenceCategory;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,9 +36,9 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 		titleView.setBackgroundColor(Color.rgb(239, 239, 244));
 		// 20 px top and bottom. The left padding is kept and the right is set to 0.
 		titleView.setPadding(titleView.getPaddingLeft(), 20, 0, 20);
-		// Unit 0 is pixels, the same unit getTextSize returns. The size grows by an eighth, e.g.
-		// 32 px becomes 36 px.
-		titleView.setTextSize(0,(titleView.getTextSize()+(titleView.getTextSize()/8)));
+		// In pixels, the unit getTextSize returns. The size grows by an eighth, e.g. 32 px becomes
+		// 36 px.
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(titleView.getTextSize()+(titleView.getTextSize()/8)));
 		return titleView;
 	}
 	

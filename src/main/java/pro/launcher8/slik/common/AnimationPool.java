@@ -1,6 +1,7 @@
 package pro.launcher8.slik.common;
 
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -27,19 +28,18 @@ public class AnimationPool {
     }
 
     public void createAnimations() {
-        this.animations = new ArrayList();
+        this.animations = new ArrayList<>();
         this.picker = new Random();
         for (int i = 0; i < this.count; i++) {
             float start = this.random.nextFloat();
             float end = this.random.nextFloat();
             int multiply = this.random.nextFloat() > 0.5f ? -1 : 1;
-            // Example: multiply -1, start 0.3, end 0.6 rotates from -0.7 to 1.6 degrees. Pivot
-            // type 1 is RELATIVE_TO_SELF at 0,0, the top-left corner. The animation repeats
-            // forever, reversing every 90 ms.
-            ClearableRotateAnimation animation = new ClearableRotateAnimation(((float) multiply) + start, end - ((float) multiply), 1, 0.0f, 1, 0.0f);
+            // Example: multiply -1, start 0.3, end 0.6 rotates from -0.7 to 1.6 degrees, around
+            // the top-left corner. The animation repeats forever, reversing every 90 ms.
+            ClearableRotateAnimation animation = new ClearableRotateAnimation(multiply + start, end - multiply, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(90);
-            animation.setRepeatCount(-1);
-            animation.setRepeatMode(2);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setRepeatMode(Animation.REVERSE);
             animation.setFillAfter(false);
             this.animations.add(animation);
         }

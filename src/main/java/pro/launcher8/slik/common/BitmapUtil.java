@@ -25,7 +25,7 @@ public class BitmapUtil {
             if (m == null) {
                 m = new Matrix();
             }
-            m.setRotate((float) degrees, ((float) b.getWidth()) / 2.0f, ((float) b.getHeight()) / 2.0f);
+            m.setRotate(degrees, b.getWidth() / 2.0f, b.getHeight() / 2.0f);
             try {
                 Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
                 // Recycle only when a new bitmap came back; if createBitmap returned the same
@@ -116,14 +116,14 @@ public class BitmapUtil {
         // Example: a 100x300 source with a 200x200 target gives source rect (0,50)-(100,250) and
         // dest (50,0)-(150,200). The uncovered strips stay transparent.
         Bitmap bmResult = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-        Canvas c2 = new Canvas(bmResult);
+        Canvas canvas = new Canvas(bmResult);
         int left = Math.max(0, cx / 2);
         int top = Math.max(0, cy / 2);
         Rect bounds = new Rect(left, top, Math.min(targetWidth, bitmap.getWidth()) + left, Math.min(targetHeight, bitmap.getHeight()) + top);
         int dstX = (targetWidth - bounds.width()) / 2;
         int dstY = (targetHeight - bounds.height()) / 2;
         Rect dest = new Rect(dstX, dstY, targetWidth - dstX, targetHeight - dstY);
-        c2.drawBitmap(bitmap, bounds, dest, null);
+        canvas.drawBitmap(bitmap, bounds, dest, null);
         if (!recycle) {
             return bmResult;
         }
@@ -132,9 +132,9 @@ public class BitmapUtil {
     }
 
     /**
-     * Two passes: a bounds-only decode to pick the sample size, then the real decode. EXIF
-     * orientations 6, 3 and 8 rotate by 90, 180 and 270. Returns null when the size can't be read
-     * or on OOM. A supplied o has its fields overwritten.
+     * Two passes: a bounds-only decode to pick the sample size, then the real decode, turned as
+     * the EXIF orientation says. Returns null when the size can't be read or on OOM. A supplied o
+     * has its fields overwritten.
      */
     public static Bitmap decodeFileAutoRotate(int width, int height, String path, BitmapFactory.Options o) {
         Bitmap bitmap = null;
@@ -142,9 +142,9 @@ public class BitmapUtil {
             if (o == null) {
                 o = new BitmapFactory.Options();
             }
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             try {
-                orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
+                orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             } catch (IOException e) {
                 // no readable EXIF data, keep the default orientation
             }
@@ -153,9 +153,9 @@ public class BitmapUtil {
             // decodeFile leaves -1 in the out sizes when the file can't be decoded.
             if ((!o.mCancel && o.outWidth != -1) && o.outHeight != -1) {
                 int tmp;
-                // Orientations 6 and 8 are stored sideways, so the sizes are swapped before
+                // Images turned a quarter are stored sideways, so the sizes are swapped before
                 // sizing, letting the limits apply to the displayed shape.
-                if (orientation == 6 || orientation == 8) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     tmp = o.outWidth;
                     o.outWidth = o.outHeight;
                     o.outHeight = tmp;
@@ -163,16 +163,16 @@ public class BitmapUtil {
                 o.inSampleSize = computeSampleSize(o, width, width * height);
                 o.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(path, o);
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     bitmap = rotate(bitmap, 90, null);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     bitmap = rotate(bitmap, 180, null);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     bitmap = rotate(bitmap, 270, null);
                 }
             }
-        } catch (OutOfMemoryError e2) {
-            Log.e("BitmapUtil", "Got oom exception ", e2);
+        } catch (OutOfMemoryError e) {
+            Log.e("BitmapUtil", "Got oom exception ", e);
             return null;
         }
         return bitmap;

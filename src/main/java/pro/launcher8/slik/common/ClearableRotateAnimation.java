@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation;
 import java.util.ArrayList;
 
 public class ClearableRotateAnimation extends RotateAnimation {
-    private ArrayList<ViewGroup> groups = new ArrayList();
+    private ArrayList<ViewGroup> groups = new ArrayList<>();
 
     public ClearableRotateAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
         super(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue);

@@ -38,7 +38,7 @@ public class ParseService extends Service {
         } catch (IllegalStateException alreadyInitialized) {
             // Parse is set up once a process.
         }
-        final String appsClass = getSharedPreferences("launcher_prefs", 0).getString("queryAppstoreString", "AppStore");
+        final String appsClass = getSharedPreferences("launcher_prefs", MODE_PRIVATE).getString("queryAppstoreString", "AppStore");
         new Thread(new Runnable() {
             @Override
             public void run() {

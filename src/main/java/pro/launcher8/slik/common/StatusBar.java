@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,10 +36,10 @@ public class StatusBar {
     private TextView batteryText;
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         public void onReceive(Context c, Intent intent) {
-            // The level is used as a percentage. Statuses 2 and 5 are charging and full.
-            StatusBar.this.batteryLevel = intent.getIntExtra("level", 0);
-            int status = intent.getIntExtra("status", 0);
-            boolean isCharging = status == 2 || status == 5;
+            // The level is used as a percentage. A full battery counts as charging.
+            StatusBar.this.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
             StatusBar.this.updateBattery(StatusBar.this.batteryLevel, isCharging);
         }
     };
@@ -45,9 +48,9 @@ public class StatusBar {
     private boolean connected;
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            // Type 1 is Wi-Fi. Any other active network, or none, hides the icon.
-            NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-            if (netInfo == null || netInfo.getType() != 1) {
+            // Any active network other than Wi-Fi, or none, hides the icon.
+            NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (netInfo == null || netInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 StatusBar.this.updateWifi(false);
             } else {
                 StatusBar.this.updateWifi(true);
@@ -83,17 +86,16 @@ public class StatusBar {
     public final class SignalStrengthListener extends PhoneStateListener {
         public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            TelephonyManager tm = (TelephonyManager) StatusBar.this.activity.getSystemService("phone");
-            String OpName = tm.getNetworkOperatorName();
-            if (OpName == null || OpName.length() == 0) {
-                OpName = "No Network";
+            TelephonyManager tm = (TelephonyManager) StatusBar.this.activity.getSystemService(Context.TELEPHONY_SERVICE);
+            String operatorName = tm.getNetworkOperatorName();
+            if (operatorName == null || operatorName.length() == 0) {
+                operatorName = "No Network";
             }
-            StatusBar.this.operatorText.setText(OpName);
+            StatusBar.this.operatorText.setText(operatorName);
             int strengthAmplitude = signalStrength.getGsmSignalStrength();
-            // Type 13 is LTE. Its value is the ninth space-separated token of
-            // SignalStrength.toString(). A parse failure, a short string, or a value below 2
-            // leaves the bars unchanged.
-            if (tm.getNetworkType() == 13) {
+            // LTE's value is the ninth space-separated token of SignalStrength.toString(). A parse
+            // failure, a short string, or a value below 2 leaves the bars unchanged.
+            if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                 String ssignal = signalStrength.toString();
                 try {
                     int lteSignal = Integer.parseInt(ssignal.split(" ")[8]);
@@ -147,14 +149,13 @@ public class StatusBar {
         if (this.showClock) {
             this.clockText.setTypeface(font);
         } else {
-            // 8 is View.GONE.
-            this.clockText.setVisibility(8);
+            this.clockText.setVisibility(View.GONE);
         }
     }
 
     public void registerReceivers() {
-        this.activity.registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        this.activity.registerReceiver(this.networkReceiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+        this.activity.registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        this.activity.registerReceiver(this.networkReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
     /**
@@ -171,7 +172,7 @@ public class StatusBar {
             this.activity.unregisterReceiver(this.networkReceiver);
         } catch (IllegalArgumentException e2) {
         }
-        ((TelephonyManager) this.activity.getSystemService("phone")).listen(this.signalListener, 0);
+        ((TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -179,11 +180,11 @@ public class StatusBar {
      * instance. The clock format is read only at that point and defaults to "24".
      */
     public void startUpdates() {
-        SharedPreferences prefs = this.activity.getSharedPreferences("launcher_prefs", 0);
-        ((TelephonyManager) this.activity.getSystemService("phone")).listen(this.signalListener, 256);
+        SharedPreferences prefs = this.activity.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
+        ((TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         if (!this.started) {
             // 27 dp in pixels. Example: densityDpi 320 gives 54 px.
-            this.batteryWidth = (int) (27.0f * (((float) this.activity.getResources().getDisplayMetrics().densityDpi) / 160.0f));
+            this.batteryWidth = (int) (27.0f * (this.activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
             if (this.showClock) {
                 this.use24Hour = prefs.getString(this.activity.getString(R.string.preferences_time_format_key), "24").equals("24");
                 updateClock();
@@ -219,31 +220,30 @@ public class StatusBar {
 
     private void updateWifi(boolean connected) {
         this.connected = connected;
-        // 0 is VISIBLE, 8 is GONE.
-        this.wifiIcon.setVisibility(connected ? 0 : 8);
+        this.wifiIcon.setVisibility(connected ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Calendar fields 11, 10, 12 and 9 are HOUR_OF_DAY, HOUR (0-11, shown as 1-12), MINUTE and
-     * AM_PM. The values are read on the calling thread and set on the UI thread.
+     * HOUR runs 0-11 and is shown as 1-12. The values are read on the calling thread and set on the
+     * UI thread.
      */
     public void updateClock() {
         int hour;
         if (this.use24Hour) {
-            hour = Calendar.getInstance().get(11);
+            hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         } else {
-            hour = (Calendar.getInstance().get(10) + 11) % 12 + 1;
+            hour = (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1;
         }
-        final int minute = Calendar.getInstance().get(12);
-        final int ampm = Calendar.getInstance().get(9);
+        final int minute = Calendar.getInstance().get(Calendar.MINUTE);
+        final int ampm = Calendar.getInstance().get(Calendar.AM_PM);
         final int displayHour = hour;
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 if (StatusBar.this.use24Hour) {
-                    StatusBar.this.clockText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(displayHour), Integer.valueOf(minute)}));
+                    StatusBar.this.clockText.setText(String.format("%02d:%02d", displayHour, minute));
                     return;
                 }
-                StatusBar.this.clockText.setText(String.format("%d:%02d %s", new Object[]{Integer.valueOf(displayHour), Integer.valueOf(minute), ampm == 0 ? "AM" : "PM"}));
+                StatusBar.this.clockText.setText(String.format("%d:%02d %s", displayHour, minute, ampm == Calendar.AM ? "AM" : "PM"));
             }
         });
     }

@@ -20,6 +20,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -390,9 +391,8 @@ public final class AppFragment extends Fragment implements IconHost {
         titleEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 42);
         RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        // A gravity of 1 is Gravity.CENTER_HORIZONTAL.
-        titleEdit.setGravity(1);
-        titleView.setGravity(1);
+        titleEdit.setGravity(Gravity.CENTER_HORIZONTAL);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         // tvp is shared by titleView and titleEdit, so changing it changes both.
         tvp.setMargins(0, 10, 0, 0);
 

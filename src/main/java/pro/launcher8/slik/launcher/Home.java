@@ -143,7 +143,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 		configureMetrics();
 
-		prefs = getSharedPreferences("launcher_prefs", 0);
+		prefs = getSharedPreferences("launcher_prefs", MODE_PRIVATE);
 
 		AnimationPool.getInstance();
 

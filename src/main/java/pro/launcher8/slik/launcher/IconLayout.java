@@ -167,7 +167,7 @@ public class IconLayout extends FrameLayout {
 
             // CATEGORY_APP_EMAIL exists from API 15. Older versions get an empty send intent
             // instead.
-            if(Build.VERSION.SDK_INT >= 15) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_APP_EMAIL);
             }
