@@ -42,9 +42,9 @@ public class AppGridAdapter extends ArrayAdapter{
 
 	public AppGridAdapter(Context context, LayoutInflater inflater){ super (context,0); 
 		this.inflater = inflater; this.context = context;
-		// The placeholder side is 18.5% of Home.metrics.getMetrics(). For example 1080 gives
+		// The placeholder side is 18.5% of the screen width. For example 1080 gives
 		// 199.8, truncated to 199 px.
-		int px = (int) ( Home.metrics.getMetrics() * 0.185f );
+		int px = (int) ( Home.metrics.getScreenWidth() * 0.185f );
 		final Bitmap bitmap = Bitmap.createScaledBitmap (BitmapFactory.decodeResource( context.getResources(), R.drawable.placeholder ), px,px, true);
         placeholder = new BitmapDrawable( context.getResources(), bitmap);
 	}

@@ -35,7 +35,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 	@Override public Object instantiateItem(ViewGroup container, final int position){
         // context must be an Activity, or this cast throws.
         LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-        View view= (View)inflater.inflate (R.layout.image_item, container, false);
+        View view= inflater.inflate (R.layout.image_item, container, false);
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
 		imageView.setOnClickListener(
 				new View.OnClickListener(){ @Override public void onClick(View v) {
@@ -60,6 +60,6 @@ public class BannerPagerAdapter extends PagerAdapter {
 		return items.size(); 
 	}
 	@Override public boolean isViewFromObject(View view, Object object) {
-		return (view == (View)object);
+		return (view == object);
 	}
 }

@@ -43,8 +43,8 @@ public class MyApplication extends Application {
 		Parse.enableLocalDatastore(getApplicationContext());
 	}
 	public void loadJsonData(){
-		String AssetsJson = readAssetText();
-		jsonStore= new AppRegistry(AssetsJson);
+		String assetJson = readAssetText();
+		jsonStore= new AppRegistry(assetJson);
 	}
 	public String readAssetText(){
 		// If the asset cannot be read, the result stays "[]" and the error is swallowed.

@@ -93,10 +93,10 @@ public final class AppFragment extends Fragment implements IconHost {
 
         @Override
         protected void onPostExecute(IconLayout iconLayout) {
-            onIconReady(createIconInBackground(items));
+            onIconReady(createPlacedIcon(items));
         }
 
-        protected IconLayout createIconInBackground(AppItem... items) {
+        protected IconLayout createPlacedIcon(AppItem... items) {
             AppItem i = items[0];
 
             IconLayout icon = createIcon(i);
@@ -188,8 +188,8 @@ public final class AppFragment extends Fragment implements IconHost {
      * With a parent, the removal is passed to the folder page at findItem.page inside the parent's
      * folder icon.
      */
-    public void removeIcon(final AppItem findItem, AppItem aparent) {
-        if (aparent == null) {
+    public void removeIcon(final AppItem findItem, AppItem parentFolder) {
+        if (parentFolder == null) {
             for (int i = 0; i < icons.size(); i++) {
                 if (icons.get(i).item.id.equals(findItem.id)) {
                     ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(icons.get(i), "scaleX", 0f);
@@ -251,7 +251,7 @@ public final class AppFragment extends Fragment implements IconHost {
             }
         } else {
             for (int i = 0; i < icons.size(); i++) {
-                if (icons.get(i).item.id.equals(aparent.id)) {
+                if (icons.get(i).item.id.equals(parentFolder.id)) {
                     ViewGroup iconContainer = (ViewGroup) icons.get(i).findViewById(R.id.icon_container);
                     FolderLayout folderLayout = (FolderLayout) iconContainer.getChildAt(0);
                     AppFragment fragment = (AppFragment) folderLayout.pagerAdapter.pages.get(findItem.page);
@@ -484,7 +484,7 @@ public final class AppFragment extends Fragment implements IconHost {
         icon.setOnClickListener(new IconClickListener(this));
         icon.setOnDragListener(new IconHoverDragListener());
         if (shouldAddTouchTargets) {
-            registerForContextMenu((View) icon);
+            registerForContextMenu(icon);
         }
         return icon;
     }
@@ -739,12 +739,12 @@ public final class AppFragment extends Fragment implements IconHost {
         // the folder closes.
         if (folderOpen == false) {
             folderOpen = true;
-            int currPageIndicator = icons.indexOf(icon);
+            int iconIndex = icons.indexOf(icon);
             ObjectAnimator moverx, movery, scalex, scaley;
             // The icon four places before the folder is hidden while the folder is open. With four
             // columns that is the same column one row up; for example, index 9 hides index 5.
             // closeFolder makes it visible again.
-            final int i = currPageIndicator - 4;
+            final int i = iconIndex - 4;
             if (i >= 0) {
                 icons.get(i).setVisibility(View.GONE);
             }
@@ -760,7 +760,7 @@ public final class AppFragment extends Fragment implements IconHost {
             MyApplication.getInstance().home.shownFolder = openedFolder;
 
             List<IconLayout> ics = openedFolder.pagerAdapter.pages.get(0).getApplications();
-            ((TextView) (ics.get(0)).findViewById(R.id.label)).setVisibility(View.GONE);
+            ics.get(0).findViewById(R.id.label).setVisibility(View.GONE);
             // The container is scaled by the inverse of the folder's scale so the folder shows at
             // full size. For example, a folder at scale 0.25 gives a container scale of 4.
             float zoomLevelX = 1 / (openedFolder.getScaleX());
@@ -937,7 +937,7 @@ public final class AppFragment extends Fragment implements IconHost {
         animationSet.playTogether(moverx, movery);
         animationSet.setDuration(225);
 
-        final IconLayout dangerzone = icon;
+        final IconLayout removed = icon;
         animationSet.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -953,12 +953,12 @@ public final class AppFragment extends Fragment implements IconHost {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The icon leaves the page that holds it now: a full page may have moved it on.
-                AppFragment page = (AppFragment) dangerzone.getIconFragment();
-                int index = page.icons.indexOf(dangerzone);
-                page.icons.remove(dangerzone);
-                page.container.removeView(dangerzone);
-                dangerzone.setIconFragment(null);
-                dangerzone.setOnDragListener(null);
+                AppFragment page = (AppFragment) removed.getIconFragment();
+                int index = page.icons.indexOf(removed);
+                page.icons.remove(removed);
+                page.container.removeView(removed);
+                removed.setIconFragment(null);
+                removed.setOnDragListener(null);
                 // Passing icons.size() as the target makes the forward cascade run from the freed
                 // slot to the end. For example, removing index 2 of 6 animates the remaining icons
                 // 2, 3 and 4 into place.

@@ -80,34 +80,32 @@ public class AppIconView extends ImageView {
             }
             icon = getResources().getDrawable(id != 0 ? id : R.drawable.ic_reminders);
         } else if (MyApplication.getInstance().getIconMap().containsKey(this.item.iconKey)) {
-            icon = (Drawable) MyApplication.getInstance().getIconMap().get(this.item.iconKey);
+            icon = MyApplication.getInstance().getIconMap().get(this.item.iconKey);
         } else {
             icon = getResources().getDrawable(R.drawable.ic_reminders);
         }
 
         if (!iconSet) {
-            int tmp;
             // The icon is made square at the smallest of the dimension, width and height. For
             // example, a dimension of 60 with width 72 and height 80 gives 60 x 60.
-            width = tmp = (int) Math.min(getResources().getDimension(R.dimen.launcher_app_icon_width), Math.min(width, height));
-            height = tmp;
+            width = height = (int) Math.min(getResources().getDimension(R.dimen.launcher_app_icon_width), Math.min(width, height));
 
-            Bitmap iconBitmap;
+            Bitmap mask;
 
             // The mask is scaled to the icon size before it is used for clipping.
-            iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_mask);
+            mask = BitmapFactory.decodeResource(getResources(), R.drawable.icon_mask);
             // The mask must match the canvas size, because buildIcon() draws it at 0,0 with
             // DST_IN. Scaling runs only when the sizes differ, so createScaledBitmap returns a new
             // bitmap and recycling the decoded one is allowed.
-            if (width != iconBitmap.getWidth() || height != iconBitmap.getHeight()) {
-                Bitmap original = iconBitmap;
-                iconBitmap = Bitmap.createScaledBitmap(iconBitmap, width, height, true);
+            if (width != mask.getWidth() || height != mask.getHeight()) {
+                Bitmap original = mask;
+                mask = Bitmap.createScaledBitmap(mask, width, height, true);
                 original.recycle();
             }
 
             // buildIcon() replaces icon with the composed bitmap, so the view must be set after
             // it.
-            buildIcon(getContext(), width, height, iconBitmap);
+            buildIcon(getContext(), width, height, mask);
             setImageDrawable(icon);
         }
 
@@ -133,11 +131,11 @@ public class AppIconView extends ImageView {
      * and only when its bounds are not empty. With a mask, the inset is 7% of each side; 60 px
      * gives left = top = 4.
      */
-    public void buildIcon(Context context, int width, int height, Bitmap iconBitmap) {
+    public void buildIcon(Context context, int width, int height, Bitmap mask) {
         if (!built) {
             int left;
             int top;
-            if (iconBitmap != null) {
+            if (mask != null) {
                 left = (int) (width * 0.07);
                 top = (int) (height * 0.07);
             } else {
@@ -215,7 +213,7 @@ public class AppIconView extends ImageView {
                     overlay = icon;
                     // Only the fallback icon is clipped, and only when a mask was given and
                     // customIntent is false. Bundled replacements are drawn unclipped at full size.
-                    clipIcon = iconBitmap != null && !customIntent;
+                    clipIcon = mask != null && !customIntent;
                 }
 
             // Icons without a bundled replacement are drawn over a random gradient and clipped by the mask.
@@ -250,7 +248,7 @@ public class AppIconView extends ImageView {
                 // DST_IN keeps what is already on the canvas only where the mask is opaque,
                 // weighted by the mask's alpha.
                 iconPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                canvas.drawBitmap(iconBitmap, 0, 0, iconPaint);
+                canvas.drawBitmap(mask, 0, 0, iconPaint);
                 iconPaint.setXfermode(null);
             }
 
@@ -267,7 +265,7 @@ public class AppIconView extends ImageView {
         }
     }
     
-    public void loadNativeAds(Context context, int width, int height, Bitmap iconBitmap) {
+    public void loadNativeAds(Context context, int width, int height, Bitmap mask) {
     	adState = 1;
 
         switch (adState) {
@@ -302,7 +300,7 @@ public class AppIconView extends ImageView {
                                     public void onClick(View v) {
                                         if (ads != null) {
                                             if (ads.size() > 0) {
-                                                ((NativeAdDetails) ads.get(adIndex)).sendClick(context);
+                                                ads.get(adIndex).sendClick(context);
                                                 adIndex = random.nextInt(ads.size());
                                             }
                                         }

@@ -147,10 +147,10 @@ public class DockLayout extends RelativeLayout implements IconHost {
      * Leaves edit state: hides all delete buttons and makes every icon visible.
      */
     public void showIcons() {
-        for (int splIcon = 0; splIcon < icons.size(); splIcon++) {
-            IconLayout _pendingIcon = icons.get(splIcon);
-            _pendingIcon.hideDeleteButton();
-            _pendingIcon.setVisibility(View.VISIBLE);
+        for (int i = 0; i < icons.size(); i++) {
+            IconLayout icon = icons.get(i);
+            icon.hideDeleteButton();
+            icon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -301,15 +301,15 @@ public class DockLayout extends RelativeLayout implements IconHost {
      * Matches by package name and removes only the first match, after a 200 ms shrink.
      */
     public void removeItem(AppItem appItem) {
-        for (int splIcon = 0; splIcon < icons.size(); splIcon++) {
-            IconLayout _pendingIcon = icons.get(splIcon);
-            if (_pendingIcon.item.packageName.equals(appItem.packageName)) {
-                ObjectAnimator shrinkX = ObjectAnimator.ofFloat(icons.get(splIcon), "scaleX", 0);
-                ObjectAnimator shrinkY = ObjectAnimator.ofFloat(icons.get(splIcon), "scaleY", 0);
+        for (int i = 0; i < icons.size(); i++) {
+            IconLayout icon = icons.get(i);
+            if (icon.item.packageName.equals(appItem.packageName)) {
+                ObjectAnimator shrinkX = ObjectAnimator.ofFloat(icons.get(i), "scaleX", 0);
+                ObjectAnimator shrinkY = ObjectAnimator.ofFloat(icons.get(i), "scaleY", 0);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(shrinkX, shrinkY);
                 animatorSet.setDuration(200);
-                final IconLayout removed = _pendingIcon;
+                final IconLayout removed = icon;
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -34,7 +34,7 @@ public class FolderLayout extends RelativeLayout {
     public boolean ready;
     public static boolean initialized;
 
-    public FolderLayout(Context context, int w, int h, int w2, int h2)
+    public FolderLayout(Context context, int cellWidth, int cellHeight, int contentWidth, int contentHeight)
     {
         super(context);
 
@@ -55,8 +55,8 @@ public class FolderLayout extends RelativeLayout {
         // is 0.225.
         setPivotX(0f);
         setPivotY(0f);
-        setScaleX((float)w2 / (float)getLayoutParams().width);
-        setScaleY((float)h2 / (float)getLayoutParams().height);
+        setScaleX((float)contentWidth / getLayoutParams().width);
+        setScaleY((float)contentHeight / getLayoutParams().height);
 
         setBackgroundDrawable(context.getResources().getDrawable(R.drawable.folder));
 
@@ -66,9 +66,9 @@ public class FolderLayout extends RelativeLayout {
         initialized = true;
     }
 
-    public FolderLayout(Context context, int w, int h, int w2, int h2, ArrayList<AppGroup> sections)
+    public FolderLayout(Context context, int cellWidth, int cellHeight, int contentWidth, int contentHeight, ArrayList<AppGroup> sections)
     {
-        this(context, w, h, w2, h2);
+        this(context, cellWidth, cellHeight, contentWidth, contentHeight);
         if(sections != null)
             this.folderSections = sections;
 
@@ -199,8 +199,8 @@ public class FolderLayout extends RelativeLayout {
             else empty = false;
 
             if(empty) {
-                IconLayout h = (IconLayout) (MyApplication.getInstance().home.shownFolder.getParent().getParent().getParent());
-                h.requestRemove();
+                IconLayout folderIcon = (IconLayout) MyApplication.getInstance().home.shownFolder.getParent().getParent().getParent();
+                folderIcon.requestRemove();
             }
         }
     }

@@ -256,8 +256,8 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 		// set margin params
 		m.setContainerMargin(launcherContainerMargin);
-		m.setCellWidth((m.getScreenWidth() - (int) (2 * launcherContainerMargin)) / 4);
-		m.setCellHeight((m.getContainerHeight() - (int) (2 * launcherContainerMargin)) / 4);
+		m.setCellWidth((m.getScreenWidth() - 2 * launcherContainerMargin) / 4);
+		m.setCellHeight((m.getContainerHeight() - 2 * launcherContainerMargin) / 4);
 
 		metrics = m;
 	}
@@ -639,7 +639,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 			return true;
 		case 5:
-			AppIconView.iconLayout.performClick();;
+			AppIconView.iconLayout.performClick();
 			return true;
 		
 			
@@ -802,20 +802,20 @@ public class Home extends android.support.v4.app.FragmentActivity {
 				AppGroup group = new AppGroup();
 				ArrayList<AppItem> aif = new ArrayList<AppItem>();
 
-				for (int j = 0; j < ((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.size(); j++) {
+				for (int j = 0; j < MyApplication.getInstance().homePagerAdapter.getItems().get(i).icons.size(); j++) {
 					// salveaza subgrupele Intai. daca avem foldere:
-					if (((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).isFolder()) {
+					if (MyApplication.getInstance().homePagerAdapter.getItems().get(i).icons.get(j).isFolder()) {
 
 						// daca are foldere bagam in ele
-						((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).item.groups.clear();
+						MyApplication.getInstance().homePagerAdapter.getItems().get(i).icons.get(j).item.groups.clear();
 
-						ViewGroup iconContainer = (ViewGroup) ((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j)
+						ViewGroup iconContainer = (ViewGroup) MyApplication.getInstance().homePagerAdapter.getItems().get(i).icons.get(j)
 								.findViewById(R.id.icon_container);
 						FolderLayout fl=(FolderLayout) iconContainer.getChildAt(0);
 						for (int k = 0; k < fl.pagerAdapter.getCount(); k++) {
 							if (fl.pagerAdapter.pages.get(k).icons.size() != 0) {
 								AppGroup folderGroup = new AppGroup();
-								((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).item.groups.add(folderGroup);
+								MyApplication.getInstance().homePagerAdapter.getItems().get(i).icons.get(j).item.groups.add(folderGroup);
 								for (int l = 0; l < fl.pagerAdapter.pages.get(k).icons.size(); l++) {
 										folderGroup.items.add(fl.pagerAdapter.pages.get(k).icons.get(l).item);
 								}
@@ -824,7 +824,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 
 					}
 
-					aif.add(((AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(i)).icons.get(j).item);
+					aif.add(MyApplication.getInstance().homePagerAdapter.getItems().get(i).icons.get(j).item);
 				}
 
 				group.items = aif;
@@ -840,7 +840,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 			AppGroup group = new AppGroup();
 			ArrayList<AppItem> aif = new ArrayList<AppItem>();
 			for (int i = 0; i < dock.getApplications().size(); i++) {
-				aif.add(((IconLayout) dock.getApplications().get(i)).item);
+				aif.add(dock.getApplications().get(i).item);
 			}
 			group.items = aif;
 			ld.dockGroups.add(group);

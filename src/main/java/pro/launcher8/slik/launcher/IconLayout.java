@@ -126,8 +126,8 @@ public class IconLayout extends FrameLayout {
         if(host != null && host.hidesLabels())
             labelView.setVisibility(View.INVISIBLE);
         // position is 1-based with four columns. Position 6 gives row 1, column 1.
-        this.row = (int)((this.item.position - 1) / 4);
-        this.column = (int)((this.item.position - 1) % 4);
+        this.row = (this.item.position - 1) / 4;
+        this.column = (this.item.position - 1) % 4;
         if("startapp".equals(this.item.intentPattern)) {
             setActivity(new Intent("android.intent.action.SHOW_CUSTOM_AD").putExtra("type", "startapp"));
         }
@@ -275,7 +275,6 @@ public class IconLayout extends FrameLayout {
         // width across; other items get a blank button that still takes clicks.
         if(deleteButton == null) {
             deleteButton = new ImageView(getContext());
-            ImageView iconView = deleteButton;
             context = getContext();
             if (this.item.type == AppItem.TYPE_APP) {
                 Drawable drawable = getResources().getDrawable(
@@ -290,15 +289,13 @@ public class IconLayout extends FrameLayout {
                 drawable.setBounds(0, 0, cellWidth / 3, cellWidth / 3);
                 deleteButton.setImageDrawable(drawable);
             }
-            final IconLayout self = this;
-            iconView.setOnClickListener(new OnClickListener() {
+            deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Asks the system to uninstall the launch package; does nothing without a
                     // launch intent.
-                    if (self.launchIntent != null) {
-                        String packageName = null;
-                        packageName = AppIconView.packageOf(launchIntent, customIntent);
+                    if (launchIntent != null) {
+                        String packageName = AppIconView.packageOf(launchIntent, customIntent);
                         Uri packageUri = Uri.parse("package:"
                                 + packageName);
                         Intent uninstallIntent = new Intent(

@@ -27,13 +27,9 @@ public class ScreenMetrics {
     public int getIconSize() { return Math.min(iconWidth, iconHeight); }
     /** The room between a cell's edge and its icon. */
     public int getIconSpacing() { return (cellWidth - getIconSize()) / 2; }
-    /** The screen width, which the store's icon sizes follow. */
-    public int getMetrics() { return screenWidth; }
 
     /** The page margin around the grid; folder pages have none. */
     public int getPadding(boolean folder) { return folder ? 0 : containerMargin; }
-
-    public int getTopOffset(boolean folder) { return getPadding(folder); }
 
     /** Width of the strips at a page's sides that turn the page while an icon hovers there. */
     public int getEdgeWidth(boolean folder) { return folder ? cellWidth / 6 : cellWidth / 4; }

@@ -29,7 +29,7 @@ public class IconClickListener implements View.OnClickListener {
     	// Without a fragment, the current pager page is used. It is kept for all later clicks,
     	// even after the page changes.
     	if (fragment == null) {
-    		fragment = (AppFragment) MyApplication.getInstance().homePagerAdapter.getItems().get(Home.pager.getCurrentItem());
+    		fragment = MyApplication.getInstance().homePagerAdapter.getItems().get(Home.pager.getCurrentItem());
     	}
     	
         // Taps are ignored while the fragment is dragging.

@@ -30,13 +30,12 @@ public class IconDragListener implements View.OnDragListener {
 
     // Moves the dragged icon into this container once the pointer is past its last occupied cell.
     private boolean handleDrag(View v, DragEvent event) {
-        // Returns true when no move was made.
-        boolean z = false;
+        boolean noMove = false;
         IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
-        IconHost container = ((IconHost) v.getTag());
+        IconHost container = (IconHost) v.getTag();
         
         if (MyApplication.getInstance().home.folderOpen && !container.hidesLabels()) {
-            z = true;
+            noMove = true;
         } else {
             if (!container.isDragEnabled()) {
                 MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
@@ -45,15 +44,15 @@ public class IconDragListener implements View.OnDragListener {
             if (!container.hidesLabels() || container.canReorder()) {
                 int columns = container.getColumnCount();
                 int oldIndex = container.indexOfIcon(icon);
-                IconHost dragContainerSource = (IconHost) icon.getIconFragment();
+                IconHost dragContainerSource = icon.getIconFragment();
                 // An icon taken from a label-hiding, reorderable container is not moved into a
                 // different container that shows labels.
                 if (dragContainerSource.hidesLabels() && dragContainerSource.canReorder()
                         && dragContainerSource != container && !container.hidesLabels()) {
                     container.closeFolder(false);
-                    z = true;
+                    noMove = true;
                 } else {
-                    topOffset = Home.getMetrics().getTopOffset(false);
+                    topOffset = Home.getMetrics().getPadding(false);
 
                     // These give the position of the last occupied cell. getColumnCount() is a
                     // divisor, and rows are also fragment height / columns. For example, 7 apps, 4
@@ -64,17 +63,17 @@ public class IconDragListener implements View.OnDragListener {
                     // A pointer above the last row, or inside the last cell, is over occupied
                     // space, so nothing moves.
                     if (event.getY() < yh) {
-                        z = true;
+                        noMove = true;
                     } else if (event.getX() < xh + container.getFragmentWidth() / columns
                             && event.getY() < container.getFragmentHeight() / columns + yh) {
-                        z = true;
+                        noMove = true;
                     } else {
                         // The icon is removed from the source before it is inserted here, so it is
                         // never in both lists. The index passed as the old one becomes this
                         // container's last index, clamped to 0 when it is empty.
                         if (container != dragContainerSource) { //Drag finished in another container
                             int indexSource = dragContainerSource.indexOfIcon(icon);
-                            dragContainerSource.removeIcon(icon, Boolean.valueOf(false), true);
+                            dragContainerSource.removeIcon(icon, false, true);
                             dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
                             icon.item.page = container.getFragmentIndex();
@@ -89,7 +88,7 @@ public class IconDragListener implements View.OnDragListener {
                         } else {
                             // Within the same container, the icon is taken out and put back at the
                             // end.
-                            container.removeIcon(icon, Boolean.valueOf(false), false);
+                            container.removeIcon(icon, false, false);
                         }
 
                         int indexDest = container.getApplications().size();
@@ -104,14 +103,14 @@ public class IconDragListener implements View.OnDragListener {
                                 }
                             }
 
-                            container.insertIcon(icon, indexDest, Boolean.valueOf(false), true);
+                            container.insertIcon(icon, indexDest, false, true);
 
                             if (icon.isFolder()) {
                                 FolderLayout dialog = (FolderLayout) icon.iconContainer.getChildAt(0);
                                 dialog.ready = true;
                             }
                         } else {
-                            container.insertIcon(icon, indexDest, Boolean.valueOf(false), false);
+                            container.insertIcon(icon, indexDest, false, false);
                         }
                         container.onLayoutChanged(indexDest, oldIndex);
                         // This stops later location events from moving the icon again in the same
@@ -121,15 +120,15 @@ public class IconDragListener implements View.OnDragListener {
                 }
             }
         }
-        return z;
+        return noMove;
     }
 
     // Snaps the dropped icon into place, moving it over from another container when needed.
     public boolean animateDrop(View theView, DragEvent event) {
     
-    	IconHost container = (IconHost) ((IconHost) theView.getTag());
+    	IconHost container = (IconHost) theView.getTag();
     	int columns = container.getColumnCount();
-    	IconLayout icon = (IconLayout) MyApplication.getInstance().home.getSelectedIcon();
+    	IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
     	float xh = topOffset + (container.getApplications().size() - 1) % columns * container.getFragmentWidth() / columns;
     	float yh = topOffset + (container.getApplications().size() - 1) / columns * container.getFragmentHeight() / columns;
 
@@ -148,7 +147,7 @@ public class IconDragListener implements View.OnDragListener {
     			dropX = (dockSize * 4 - container.getApplications().size() * dockSize) / 2
     					+ container.getApplications().indexOf(MyApplication.getInstance().home.getSelectedIcon()) * dockSize;
 
-            	IconHost dragContainerSource = (IconHost) icon.getIconFragment();
+            	IconHost dragContainerSource = icon.getIconFragment();
         		int size = container.getApplications().size();
 
     			// A move from another container is applied directly and returns without animating.
@@ -157,7 +156,7 @@ public class IconDragListener implements View.OnDragListener {
     	    		int indexSource = dragContainerSource.indexOfIcon(icon);
     				int indexDest = container.indexOfIcon(icon);
 
-    				dragContainerSource.removeIcon(icon, Boolean.valueOf(false), true);
+    				dragContainerSource.removeIcon(icon, false, true);
 	    			dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
             		icon.setOnDragListener(new IconHoverDragListener());
@@ -165,27 +164,27 @@ public class IconDragListener implements View.OnDragListener {
             		if (event.getX() < dockSize) {
         				size = 0;
         			}
-        			container.insertIcon(icon, size, Boolean.valueOf(false), true);
+        			container.insertIcon(icon, size, false, true);
     				container.onLayoutChanged(size, indexDest);
     				return true;
         		}
     			dropY = 0.0f;
     		} else {
-            	IconHost dragContainerSource = (IconHost) icon.getIconFragment();
+            	IconHost dragContainerSource = icon.getIconFragment();
         		int size = container.getApplications().size();
 
     			if (container != dragContainerSource) {
     	    		int indexSource = dragContainerSource.indexOfIcon(icon);
     				int indexDest = container.indexOfIcon(icon);
 
-    				dragContainerSource.removeIcon(icon, Boolean.valueOf(false), true);
+    				dragContainerSource.removeIcon(icon, false, true);
 	    			dragContainerSource.onLayoutChanged(dragContainerSource.getApplications().size(), indexSource);
 
             		icon.setOnDragListener(new IconHoverDragListener());
 
             		// Only this branch clamps a missing index to 0.
             		int position = indexDest < 0 ? 0 : indexDest;
-        			container.insertIcon(icon, size, Boolean.valueOf(false), true);
+        			container.insertIcon(icon, size, false, true);
     				container.onLayoutChanged(size, position);
     				return true;
         		}
@@ -195,10 +194,10 @@ public class IconDragListener implements View.OnDragListener {
     		// starts at once, not when the slide ends.
     		icon.setX(event.getX());
     		icon.setY(event.getY());
-    		ObjectAnimator x = ObjectAnimator.ofFloat(icon, "x", new float[]{dropX});
-    		final ObjectAnimator y = ObjectAnimator.ofFloat(icon, "y", new float[]{dropY});
+    		ObjectAnimator x = ObjectAnimator.ofFloat(icon, "x", dropX);
+    		final ObjectAnimator y = ObjectAnimator.ofFloat(icon, "y", dropY);
     		AnimatorSet anim = new AnimatorSet();
-    		anim.playTogether(new Animator[]{x, y});
+    		anim.playTogether(x, y);
     		anim.setDuration(175);
     		anim.addListener(new Animator.AnimatorListener() {
     	        public void onAnimationStart(Animator animation) {

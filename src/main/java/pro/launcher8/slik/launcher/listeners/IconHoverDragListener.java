@@ -127,7 +127,7 @@ public class IconHoverDragListener implements View.OnDragListener {
         IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
         // Every icon's listener receives ACTION_DRAG_STARTED, but only the dragged icon hides
         // itself.
-        if ((IconLayout) v == icon) {
+        if (v == icon) {
             icon.getInnerWrapper().clearAnimation();
             icon.getInnerWrapper().setVisibility(View.INVISIBLE);
         }
@@ -145,7 +145,7 @@ public class IconHoverDragListener implements View.OnDragListener {
         }
 
         /* Don't swap during a drag when held over the selected icon */
-        if (!moveDone && (IconLayout) v != icon) {
+        if (!moveDone && v != icon) {
             if (icon == null)
                 return;
 
@@ -308,7 +308,7 @@ public class IconHoverDragListener implements View.OnDragListener {
             // A highlighted folder takes the icon. Another highlighted icon is grouped with it
             // through makeFolder. Dropping a folder onto a folder does nothing.
             if (overView.item.type == AppItem.TYPE_FOLDER) {
-                if (((IconLayout) selectedIcon).item.type == AppItem.TYPE_FOLDER)
+                if (selectedIcon.item.type == AppItem.TYPE_FOLDER)
                     return true;
 
                 /* Set positions now before the selected icon is moved */
