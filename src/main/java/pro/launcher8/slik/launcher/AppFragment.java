@@ -751,7 +751,7 @@ public final class AppFragment extends Fragment implements IconHost {
 
             // Remember the opened folder icon
             MyApplication.getInstance().home.folderOpen = true;
-            MyApplication.getInstance().home.pendingIcon = icon;
+            MyApplication.getInstance().home.openedFolderIcon = icon;
             // Hide label text
             TextView label = (TextView) icon.findViewById(R.id.label);
             ViewGroup iconContainer = (ViewGroup) icon.findViewById(R.id.icon_container);

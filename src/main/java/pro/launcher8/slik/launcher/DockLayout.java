@@ -100,12 +100,12 @@ public class DockLayout extends RelativeLayout implements IconHost {
         }
 
         // The dock consumes every touch on itself. If dragging is off while a folder is open, it
-        // tells the pending icon's host to close its folder.
+        // has the open folder's page close it.
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent m) {
                 if(!isDragEnabled() && MyApplication.getInstance().home.folderOpen) {
-                    MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
+                    MyApplication.getInstance().home.openedFolderIcon.getIconFragment().closeFolder(false);
                 }
                 return true;
             }

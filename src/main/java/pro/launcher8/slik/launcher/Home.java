@@ -108,7 +108,7 @@ public class Home extends android.support.v4.app.FragmentActivity {
 	public boolean dragEnabled = false;
 	public boolean folderOpen = false;
 	public int folderCounter = 0;
-	public IconLayout pendingIcon;
+	public IconLayout openedFolderIcon;
 
 	public SharedPreferences prefs;
 

@@ -38,7 +38,7 @@ public class IconDragListener implements View.OnDragListener {
             noMove = true;
         } else {
             if (!container.isDragEnabled()) {
-                MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
+                MyApplication.getInstance().home.openedFolderIcon.getIconFragment().closeFolder(false);
                 icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
             }
             if (!container.hidesLabels() || container.canReorder()) {

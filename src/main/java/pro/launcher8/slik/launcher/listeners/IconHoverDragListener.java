@@ -137,10 +137,10 @@ public class IconHoverDragListener implements View.OnDragListener {
         final IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
         final IconLayout overView = (IconLayout) v;
 
-        /* If the hovered fragment doesn't allow dragging, close the pending
-         * icon's folder and show the selected icon's label */
+        /* If the hovered fragment doesn't allow dragging, close the open folder
+         * and show the selected icon's label */
         if (!overView.getIconFragment().isDragEnabled()) {
-            MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
+            MyApplication.getInstance().home.openedFolderIcon.getIconFragment().closeFolder(false);
             icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 

@@ -32,7 +32,7 @@ public final class IconTouchListener implements View.OnTouchListener {
         IconHost host = icon.getIconFragment();
         if (!host.isDragEnabled() && MyApplication.getInstance().home.folderOpen) {
             /* A folder is open: close it */
-            MyApplication.getInstance().home.pendingIcon.getIconFragment().closeFolder(false);
+            MyApplication.getInstance().home.openedFolderIcon.getIconFragment().closeFolder(false);
         } else if (icon.isFolder() && MyApplication.getInstance().home.folderOpen) {
             host.closeFolder(false);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
