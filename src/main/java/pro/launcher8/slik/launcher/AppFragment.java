@@ -937,7 +937,6 @@ public final class AppFragment extends Fragment implements IconHost {
         animationSet.playTogether(moverx, movery);
         animationSet.setDuration(225);
 
-        final IconLayout removed = icon;
         animationSet.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -953,12 +952,12 @@ public final class AppFragment extends Fragment implements IconHost {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The icon leaves the page that holds it now: a full page may have moved it on.
-                AppFragment page = (AppFragment) removed.getIconFragment();
-                int index = page.icons.indexOf(removed);
-                page.icons.remove(removed);
-                page.container.removeView(removed);
-                removed.setIconFragment(null);
-                removed.setOnDragListener(null);
+                AppFragment page = (AppFragment) icon.getIconFragment();
+                int index = page.icons.indexOf(icon);
+                page.icons.remove(icon);
+                page.container.removeView(icon);
+                icon.setIconFragment(null);
+                icon.setOnDragListener(null);
                 // Passing icons.size() as the target makes the forward cascade run from the freed
                 // slot to the end. For example, removing index 2 of 6 animates the remaining icons
                 // 2, 3 and 4 into place.

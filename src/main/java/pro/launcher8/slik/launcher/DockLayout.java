@@ -304,12 +304,11 @@ public class DockLayout extends RelativeLayout implements IconHost {
         for (int i = 0; i < icons.size(); i++) {
             IconLayout icon = icons.get(i);
             if (icon.item.packageName.equals(appItem.packageName)) {
-                ObjectAnimator shrinkX = ObjectAnimator.ofFloat(icons.get(i), "scaleX", 0);
-                ObjectAnimator shrinkY = ObjectAnimator.ofFloat(icons.get(i), "scaleY", 0);
+                ObjectAnimator shrinkX = ObjectAnimator.ofFloat(icon, "scaleX", 0);
+                ObjectAnimator shrinkY = ObjectAnimator.ofFloat(icon, "scaleY", 0);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(shrinkX, shrinkY);
                 animatorSet.setDuration(200);
-                final IconLayout removed = icon;
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -320,7 +319,7 @@ public class DockLayout extends RelativeLayout implements IconHost {
                     public void onAnimationEnd(Animator animation) {
                         // The icon itself is kept, as another removal may shift the list in
                         // between. removeIcon already calls layoutIcons.
-                        removeIcon(removed, false, true);
+                        removeIcon(icon, false, true);
                         layoutIcons();
                     }
 
